@@ -25,7 +25,7 @@ public class RealTimeCommunication {
 		
 		@Override
 		public void onConnectComplete() {
-			ecguploadingdata = new byte[60];
+			ecguploadingdata = new byte[64];
 			uploadingcounter = 0;
 			mCallBacks.onConnectComplete();
 		}
@@ -218,7 +218,7 @@ public class RealTimeCommunication {
 	}
 
 	int uploadingcounter = 0;
-	byte[] ecguploadingdata = new byte[60];
+	byte[] ecguploadingdata = new byte[64];
 
 	/**
 	 * Each call adds one 8-byte 0xF1 frame. Each sample is sample/4 + 3000 split into 7-bit
@@ -362,7 +362,7 @@ public class RealTimeCommunication {
 				
 				break;
 			case 0xF2:											// HR Reading..
-				mCallBacks.onHRValueRecieved(data[0]);
+				mCallBacks.onHRValueRecieved(data[0] & 0xFF);
 				break;
 			case 0xF3:											// SPO2 Byte data
 				SPO2Data.add(data[0] & 0xFF);

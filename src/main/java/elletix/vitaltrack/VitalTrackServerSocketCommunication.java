@@ -562,7 +562,7 @@ public class VitalTrackServerSocketCommunication {
 
                     int length=data.length;
                     byte[] bytes = new byte[length];
-                    System.arraycopy(data,0,bytes,14,length);
+                    System.arraycopy(data,0,bytes,0,length);
                     try {
                         String spira = new String(bytes,"US-ASCII");
                         // Expects at least four comma-separated numbers. A missing field or a bad

@@ -2,6 +2,7 @@ package activities.com.elr_wifi;
 
 import Utility.com.elr_wifi.SettingsManager;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -758,6 +759,7 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
                         mDbHelper.open();
                         devices.DEVICEID = device_get_web;
                         devices.SPID = response.replace("\"", "");
+                        mDbHelper.InsertDevices(devices);
                         mDbHelper.close();
 
                         Intent i = new Intent(getApplicationContext(), DoctorRegistrationActivity.class);
@@ -785,6 +787,20 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
    @Override
     public void onVersionNumerReceived(String version) {
 
+    }
+
+    /**
+     * When the network comes back after the device's ID was read over Wi-Fi, runs the registration
+     * check that onDeviceID leaves for this moment.
+     */
+    public class Get_Network_Status_Receiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (activeNetwork != null && activeNetwork.isConnected() && device_count == 1 && network_switch == 0) {
+                check_register_Device(loginURL);
+            }
+        }
     }
 
 

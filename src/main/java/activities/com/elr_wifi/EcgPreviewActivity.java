@@ -53,6 +53,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.example.MainActivity;
 import com.example.hellojni.HelloJni;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.squareup.picasso.MemoryPolicy;
@@ -62,7 +63,6 @@ import database.com.elr_wifi.Devices;
 import database.com.elr_wifi.DevicesDbAdapter;
 import database.com.elr_wifi.DoctorDetailsCL;
 import database.com.elr_wifi.DoctorDetailsDbAdapter;
-import database.com.elr_wifi.ECGPreviewStrip;
 import database.com.elr_wifi.PatientDetailsAdapter;
 import database.com.elr_wifi.PatientDetailsCL;
 import database.com.elr_wifi.Record;
@@ -505,7 +505,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
             mImgbtnInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent longlead_intent = new Intent(mContext, EcgInfo_Card_Activity.class);
+                    Intent longlead_intent = new Intent(mContext, ECGInfoActivity.class);
                     longlead_intent.putExtra("recid", ViewHolder.this.record.ID);
                     longlead_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(longlead_intent);
@@ -548,7 +548,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
                     doctorDetailsDbAdapter.close();
 
                     if (doc_detailCL == null) {
-                        doc_detailCL.ADDRESS_HOME = "";
+                        doc_detailCL = new DoctorDetailsCL();
                     }
 
                     PatientDetailsCL patientDetailsCL = record.getPatientDetails();
@@ -830,7 +830,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
                     doc_detailCL = doctorDetailsDbAdapter.GetDetailsbyDoctorDetailsID();
                     doctorDetailsDbAdapter.close();
                     if (doc_detailCL == null) {
-                        doc_detailCL.ADDRESS_HOME = "";
+                        doc_detailCL = new DoctorDetailsCL();
                     }
 
 
@@ -1121,7 +1121,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
             requestQueue = Volley.newRequestQueue(mContext);
 
             //for website
-           String jsonobjcturl = "https://www.records.example/WCFService.svc/FetchRecordReply/?RecordDttime="+recorded_date_time+"&DeviceID="+record.DEVICEID;
+           String jsonobjcturl = "https://www.records.example/WCFService.svc/FetchRecordReply/?RecordDttime="+recorded_date_time.replace(" ", "%20")+"&DeviceID="+record.DEVICEID;
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, jsonobjcturl, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -1190,7 +1190,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
         int mThisHeight = -1;
         int numberofpages;
         //data manager for ECGdata
-        ECGPreviewStrip plotter = null;
+        Plotter plotter = null;
         int gain_val=1;
 
 
@@ -1267,13 +1267,13 @@ public class EcgPreviewActivity extends AppCompatActivity {
                                         // A new plotter is built for each row at that row's
                                         // measured size. Its first two arguments are width then
                                         // height, in the same order as SetWidthHeight below.
-                                        plotter = new database.com.elr_wifi.ECGPreviewStrip(mThisWidth, mThisHeight);
+                                        plotter = new Plotter(mThisWidth, mThisHeight, 0);
                                         String filename = item.ECGFILE;
 
                                         // The device type is passed in so the plotter can read the
                                         // file in the layout that device writes. The page count it
                                         // returns is stored, but nothing in this class reads it.
-                                        numberofpages = plotter.initPlotter(getApplicationContext(), filename, item.DEVICE_TYPE);
+                                        numberofpages = plotter.initPlotter(getApplicationContext(), filename, item.DEVICE_TYPE, gain_val);
                                         log.info("plotting file");
 
                                         plotter.SetWidthHeight(mThisWidth, mThisHeight);

@@ -485,10 +485,10 @@ here it inflates the menu resource R.menu.context_menu.
 
                                     PatientDetailsCL obj = patientDetailsAdapter.GetDetailsbyPatientDetailsID(item.getID());
                                     ArrayList<Record> recordTable = rdeleteadapter.GetAllRecordsByPatientID(item.getID());
-                                    // ECG files are only touched when the eUNO_WIFI folder exists
+                                    // ECG files are only touched when the eUNO_WiFi folder exists
                                     // at the root of external storage; otherwise the loop is
                                     // skipped and c stays false.
-                                    boolean folder = new File(Environment.getExternalStorageDirectory() + "/eUNO_WIFI").isDirectory();
+                                    boolean folder = new File(Environment.getExternalStorageDirectory() + "/eUNO_WiFi").isDirectory();
 
                                     // holds the result of the last file deletion
                                     boolean c = false;

@@ -274,12 +274,12 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
             log.info("Handler called for disconnection wifi and reconnect to previous network");
 
             lwifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            // If Wi-Fi was off before capture it is turned off again; otherwise lastSSID,
-            // converted to text, is passed to connectToSSID.
+            // If Wi-Fi was off before capture it is turned off again; otherwise the network id
+            // remembered in lastSSID is enabled again.
             if (!lastconnectionstate) {
                 lwifiManager.setWifiEnabled(false);
             } else {
-                connectToSSID(String.valueOf(lastSSID));
+                lwifiManager.enableNetwork(lastSSID, true);
 
             }
         }

@@ -192,7 +192,7 @@ public class UploadAll {
         if (device_ID != null) {
             DevicesDbAdapter getsp = new DevicesDbAdapter(context);
             getsp.open();
-            getsp.GetSpBYDeviceID(device_ID);
+            spName = getsp.GetSpBYDeviceID(device_ID);
             getsp.close();
         }
         try {

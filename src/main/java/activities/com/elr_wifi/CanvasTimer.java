@@ -1,0 +1,69 @@
+package activities.com.elr_wifi;
+
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+
+import com.example.hellojni.HelloJni;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task of ECGView. Each tick drains the frames waiting in the VitalVariables ring buffer,
+ * draws them into the view's off-screen bitmap with the layout of the live view type, and posts
+ * that bitmap to the surface.
+ */
+public class CanvasTimer extends TimerTask {
+
+	private final SurfaceHolder _SurfaceHolder;
+	private final ECGView _ECGView;
+	private Canvas _Canvas;
+
+	public CanvasTimer(SurfaceHolder surfaceHolder, ECGView ecgView, Canvas canvas) {
+		_SurfaceHolder = surfaceHolder;
+		_ECGView = ecgView;
+		_Canvas = canvas;
+	}
+
+	@Override
+	public void run() {
+		int main_counter = 0;
+		while (VitalVariables.diff_pointer > 0 && VitalVariables._ContiECGData != null) {
+			main_counter++;
+			int[] _IntDisplay = VitalVariables._ContiECGData[VitalVariables.read_ptr];
+			VitalVariables.read_ptr++;
+			if (VitalVariables.read_ptr >= VitalVariables._ContiECGData.length) {
+				VitalVariables.read_ptr = 0;
+			}
+			VitalVariables.diff_pointer--;
+			Draw(_IntDisplay);
+			// As in Demo_Activity, every frame past SkipCount is drawn a second time.
+			if (main_counter > ECGView.SkipCount) {
+				Draw(_IntDisplay);
+				main_counter = 0;
+			}
+		}
+		if (_ECGView.offscrBmp == null) {
+			return;
+		}
+		_Canvas = _SurfaceHolder.lockCanvas(null);
+		// lockCanvas gives null while the surface is not available.
+		if (_Canvas != null) {
+			_Canvas.drawBitmap(_ECGView.offscrBmp, 0, 0, null);
+			_SurfaceHolder.unlockCanvasAndPost(_Canvas);
+		}
+	}
+
+	// The live view type picks the layout: twelve rows, limb leads, chest leads, or two columns.
+	private void Draw(int[] frame) {
+		String type = HelloJni.lvtype;
+		if ("12 x 1".equals(type)) {
+			_ECGView.DrawECG2(frame);
+		} else if ("3 x 1".equals(type)) {
+			_ECGView.DrawECG3(frame);
+		} else if ("6 x 1".equals(type)) {
+			_ECGView.DrawECG4(frame);
+		} else {
+			_ECGView.DrawECG(frame);
+		}
+	}
+}

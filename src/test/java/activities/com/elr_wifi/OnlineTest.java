@@ -1,0 +1,321 @@
+package activities.com.elr_wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import activities.com.elr_wifi.upload.UploderService;
+
+import database.com.elr_wifi.Devices;
+import database.com.elr_wifi.DevicesDbAdapter;
+import database.com.elr_wifi.PatientDetailsAdapter;
+import database.com.elr_wifi.PatientDetailsCL;
+import database.com.elr_wifi.Record;
+import database.com.elr_wifi.RecordDbAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import stubs.EcgDeviceStandIn;
+import stubs.WebServiceStandIn;
+
+/** Device registration, doctor details, upload and the service's reply, against the web-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+
+    private static final int HTTP = 29810, HTTPS = 29842, TUNNEL = 29843, APP_PORT = 29811, DEAD = 29899;
+    private static final String SVC = "http://127.0.0.1:" + HTTP + "/WCFService.svc/";
+
+    private Application app;
+    private WebServiceStandIn service;
+    private EcgDeviceStandIn device;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        service = new WebServiceStandIn(HTTP, HTTPS, TUNNEL, "EUNO-17=SP42");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("port", String.valueOf(APP_PORT)).putString("service_url", SVC).commit();
+        Connection_Activity.loginURL = SVC + "CheckeUnoWifiExist/?DeviceID=";
+        Connection_Activity.getsp_URL = SVC + "FetchSP/?DeviceID=";
+        setStatic("device_count", 0);
+        Connection_Activity.network_switch = 0;
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (device != null) device.close();
+        service.stop();
+    }
+
+    // Job 1: the connect button, the device sends its ID, the service knows it: stored with its SP id.
+    @Test
+    public void registersADeviceTheServiceKnows() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        Connection_Activity screen = Robolectric.buildActivity(Connection_Activity.class).setup().get();
+        Button connect = screen.findViewById(R.id.connect);
+        connect.performClick();
+        deviceSendsId(screen, "EUNO-17");
+
+        assertEquals("connected", connect.getText().toString());
+        assertEquals("DeviceID : EUNO-17", ((TextView) screen.findViewById(R.id.deviceid_text)).getText().toString());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(DoctorRegistrationActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(service.calls.contains("CheckeUnoWifiExist EUNO-17"));
+        assertTrue(service.calls.contains("FetchSP EUNO-17"));
+        assertEquals("SP42", devices().GetSpBYDeviceID("EUNO-17"));
+    }
+
+    // On Wi-Fi the check waits for the network to come back; a device the service does not know is not stored.
+    @Test
+    public void onWifiTheCheckRunsWhenTheNetworkReturnsAndAnUnknownDeviceIsNotStored() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        Connection_Activity screen = Robolectric.buildActivity(Connection_Activity.class).setup().get();
+        ((Button) screen.findViewById(R.id.connect)).performClick();
+        deviceSendsId(screen, "EUNO-99");
+        idle();
+        assertTrue(service.calls.isEmpty());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> service.calls.contains("CheckeUnoWifiExist EUNO-99"));
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, service.calls.size());
+        assertNull(devices().GetDeviceBYID());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // Job 2: the doctor's form, then Technician_Profile shows what was stored.
+    @Test
+    public void registersTheDoctorAndTheProfileShowsIt() {
+        DoctorRegistrationActivity form = Robolectric.buildActivity(DoctorRegistrationActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.doctor_name)).setText("Dr. Asha Rao");
+        ((EditText) form.findViewById(R.id.doctor_phone)).setText("9876543210");
+        ((EditText) form.findViewById(R.id.doctor_email)).setText("asha@clinic.example");
+        ((EditText) form.findViewById(R.id.doctor_address)).setText("12 Hill Road");
+        form.findViewById(R.id.doctor_save).performClick();
+
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(Technician_Profile.class.getName(), next.getComponent().getClassName());
+        assertTrue(form.isFinishing());
+        Technician_Profile profile = Robolectric.buildActivity(Technician_Profile.class, next).setup().get();
+        assertEquals("Dr. Asha Rao", text(profile, R.id.dr_name));
+        assertEquals("9876543210", text(profile, R.id.mobnumber));
+        assertEquals("asha@clinic.example", text(profile, R.id.email_two));
+    }
+
+    // Job 3: the list's upload item sends every un-uploaded ECG; a second upload has nothing left.
+    @Test
+    public void uploadsEveryUnuploadedEcgThenSaysAlreadyUploaded() throws Exception {
+        registeredDevice();
+        PatientDetailsCL patient = patient();
+        Record first = record(patient, new Date(1700000000000L));
+        Record second = record(patient, new Date(1700000600000L));
+
+        assertEquals("Upload data to server successfully!!", upload());
+        assertEquals(2, service.received.size());
+        Map<String, String> sent = service.received.get(0);
+        assertEquals("EUNO-17", sent.get("DeviceID"));
+        assertEquals("SP42", sent.get("SPName"));
+        assertEquals("Ravi Kumar", sent.get("FullName"));
+        assertEquals("false", sent.get("Gender"));
+        assertEquals("20000", sent.get("ECGBytes"));
+        assertEquals(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(first.DEVICE_RECORDED_DATETIME), sent.get("RecordedDateTime"));
+        assertEquals(1, stored(first).ISUPLOADED);
+        assertEquals(1, stored(second).ISUPLOADED);
+
+        assertEquals("Data is Already Uploaded", upload());
+        assertEquals(2, service.received.size());
+    }
+
+    // With the service down the records stay un-uploaded and the failure shows.
+    @Test
+    public void uploadWithTheServiceDownFailsAndKeepsTheRecords() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("service_url", "http://127.0.0.1:" + DEAD + "/WCFService.svc/").commit();
+        Record r = record(patient(), new Date(1700000000000L));
+
+        assertEquals("Upload data to server Failed!!", upload());
+        assertEquals(0, stored(r).ISUPLOADED);
+    }
+
+    // Job 4: share fetches the service's reply for the record; ECGInfoActivity shows the comments.
+    @Test
+    public void shareFetchesTheReplyForTheRecord() throws Exception {
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(service.clientTls().getSocketFactory());
+        try {
+            registeredDevice();
+            PatientDetailsCL patient = patient();
+            Record r = record(patient, new Date(1700000000000L));
+            assertEquals("Upload data to server successfully!!", upload());
+            service.reply("EUNO-17", new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(r.DEVICE_RECORDED_DATETIME),
+                    "Reviewed: no acute change", "Normal sinus rhythm");
+
+            EcgPreviewActivity preview = Robolectric.buildActivity(EcgPreviewActivity.class,
+                    new Intent(app, EcgPreviewActivity.class).putExtra("PD", patient.ID)).setup().visible().get();
+            RecyclerView list = preview.findViewById(R.id.my_recycler_view);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            idle();
+            list.getChildAt(0).findViewById(R.id.ivbtnshare).performClick();
+            waitFor(() -> "Normal sinus rhythm".equals(stored(r).INTERPRETATION));
+
+            assertEquals("Reviewed: no acute change", stored(r).COMMENTS);
+            ECGInfoActivity info = Robolectric.buildActivity(ECGInfoActivity.class,
+                    new Intent(app, ECGInfoActivity.class).putExtra("recid", r.ID)).setup().get();
+            assertEquals("Reviewed: no acute change", text(info, R.id.commentID));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+        }
+    }
+
+    /** Taps the list's upload item, runs the service it starts, and returns the message of the dialog that follows. */
+    private String upload() throws Exception {
+        Navigation_Activity list = Robolectric.buildActivity(Navigation_Activity.class).setup().get();
+        idle();
+        shadowOf(list).clickMenuItem(R.id.menu_upload);
+        Intent svc = shadowOf(app).getNextStartedService();
+        assertEquals(UploderService.class.getName(), svc.getComponent().getClassName());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        Robolectric.buildService(UploderService.class, svc).create().startCommand(0, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
+    }
+
+    private void deviceSendsId(Connection_Activity screen, String id) throws Exception {
+        device = new EcgDeviceStandIn(id);
+        device.connect("127.0.0.1", APP_PORT);
+        idle();
+        device.sendDeviceId();
+        TextView shown = screen.findViewById(R.id.deviceid_text);
+        waitFor(() -> shown.getText().length() > 0);
+    }
+
+    private void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private void registeredDevice() {
+        Devices d = new Devices();
+        d.DEVICEID = "EUNO-17";
+        d.SPID = "SP42";
+        DevicesDbAdapter a = devices();
+        a.InsertDevices(d);
+        a.close();
+    }
+
+    private DevicesDbAdapter devices() {
+        DevicesDbAdapter a = new DevicesDbAdapter(app);
+        a.open();
+        return a;
+    }
+
+    private PatientDetailsCL patient() {
+        PatientDetailsCL p = new PatientDetailsCL();
+        p._patientName = "Ravi";
+        p._lastName = "Kumar";
+        p._age = 54;
+        p._gender = "Male";
+        p._height = "170";
+        p._weight = "72";
+        p._mobile = "9000000001";
+        PatientDetailsAdapter a = new PatientDetailsAdapter(app);
+        a.open();
+        a.InsertPatientDetails(p);
+        a.close();
+        return p;
+    }
+
+    private Record record(PatientDetailsCL p, Date at) throws Exception {
+        File ecg = new File(app.getFilesDir(), at.getTime() + ".bin");
+        try (FileOutputStream out = new FileOutputStream(ecg)) {
+            byte[] frames = new byte[20000];
+            for (int i = 0; i < frames.length; i++) frames[i] = (byte) (i % 8 == 0 ? 0xF1 : i % 50);
+            out.write(frames);
+        }
+        Record r = new Record();
+        r.DEVICEID = "EUNO-17";
+        r.DEVICE_RECORDED_DATETIME = at;
+        r.ECGFILE = ecg.getPath();
+        r.setPatientDetails(p);
+        RecordDbAdapter a = new RecordDbAdapter(app);
+        a.open();
+        a.InsertRecord(r);
+        a.close();
+        return r;
+    }
+
+    private Record stored(Record r) {
+        RecordDbAdapter a = new RecordDbAdapter(app);
+        a.open();
+        Record s = a.GetDetailsbyRecordID(r.ID);
+        a.close();
+        return s;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void setStatic(String name, int value) throws Exception {
+        Field f = Connection_Activity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(null, value);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Volley and the sockets answer on other threads and deliver on the main looper: idle it until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+}
