@@ -4,8 +4,10 @@
  * (given at start, DEVICEID=SPID), every ECG it receives, and a reviewer's reply per record.
  * Plain HTTP for the service address; HTTPS (certificate made at start with the JDK's keytool) for
  * the fixed https record address, reached through a CONNECT tunnel because that address uses the
- * privileged port 443: run the client with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<tunnel>.
- * By hand: java stubs/servers/stubs/WebServiceStandIn.java <httpPort> <httpsPort> <tunnelPort> DEVICEID=SPID...
+ * privileged port 443: the client's https.proxyHost/https.proxyPort point at the tunnel. Port 0
+ * takes a free port; a tunnel port below 0 leaves the HTTPS side off.
+ * By hand: java stubs/servers/stubs/WebServiceStandIn.java <httpPort> <tunnelPort> DEVICEID=SPID...
+ * then e.g. curl -k --proxy 127.0.0.1:<tunnelPort> "https://www.records.example/WCFService.svc/..."
  */
 package stubs;
 
@@ -28,7 +30,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,8 +59,7 @@ public class WebServiceStandIn {
     private ServerSocket tunnel;
     private KeyStore trust;
 
-    /** Serves HTTP on httpPort; a positive httpsPort also serves HTTPS there and tunnels to it from tunnelPort. */
-    public WebServiceStandIn(int httpPort, int httpsPort, int tunnelPort, String... devices) throws Exception {
+    public WebServiceStandIn(int httpPort, int tunnelPort, String... devices) throws Exception {
         for (String d : devices) {
             String[] parts = d.split("=", 2);
             spByDevice.put(parts[0], parts[1]);
@@ -68,16 +68,25 @@ public class WebServiceStandIn {
         http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         http.createContext(BASE, this::handle);
         http.start();
-        if (httpsPort > 0) {
-            https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
+        if (tunnelPort >= 0) {
+            https = HttpsServer.create(new InetSocketAddress(local, 0), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
             https.createContext(BASE, this::handle);
             https.start();
             tunnel = new ServerSocket(tunnelPort, 50, local);
+            int httpsPort = https.getAddress().getPort();
             Thread t = new Thread(() -> acceptTunnels(httpsPort), "standin-tunnel");
             t.setDaemon(true);
             t.start();
         }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
     }
 
     public void stop() throws IOException {
@@ -218,8 +227,7 @@ public class WebServiceStandIn {
                     break;
                 }
                 String[] reply = replies.get(key(device, at));
-                int frames = Integer.parseInt(record.get("ECGBytes")) / 8;
-                send(ex, 200, "{\"Analysis\":" + json(frames + " frames received")
+                send(ex, 200, "{\"Analysis\":" + json(record.get("ECGBytes") + " bytes of ECG received")
                         + ",\"Comments\":" + json(reply == null ? "" : reply[0])
                         + ",\"Interpretation\":" + json(reply == null ? "" : reply[1])
                         + ",\"status\":" + json(reply == null ? "Pending" : "Reviewed")
@@ -326,10 +334,9 @@ public class WebServiceStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        List<String> devices = new ArrayList<>(List.of(args).subList(3, args.length));
-        WebServiceStandIn s = new WebServiceStandIn(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]),
-                devices.toArray(new String[0]));
-        System.out.println("web service stand-in: http 127.0.0.1:" + args[0] + ", https " + args[1] + " via tunnel " + args[2]
+        List<String> devices = List.of(args).subList(2, args.length);
+        WebServiceStandIn s = new WebServiceStandIn(Integer.parseInt(args[0]), Integer.parseInt(args[1]), devices.toArray(new String[0]));
+        System.out.println("web service stand-in: http 127.0.0.1:" + s.port() + (s.tunnel == null ? "" : ", https tunnel 127.0.0.1:" + s.tunnelPort())
                 + ", devices " + devices + " (Ctrl-C stops)");
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {

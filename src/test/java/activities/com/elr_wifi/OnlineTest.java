@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -58,21 +59,26 @@ import stubs.WebServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 
-    private static final int HTTP = 29810, HTTPS = 29842, TUNNEL = 29843, APP_PORT = 29811, DEAD = 29899;
-    private static final String SVC = "http://127.0.0.1:" + HTTP + "/WCFService.svc/";
+    private static final int DEAD = 29899;
 
     private Application app;
     private WebServiceStandIn service;
     private EcgDeviceStandIn device;
+    private String svc;
+    private int appPort;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        service = new WebServiceStandIn(HTTP, HTTPS, TUNNEL, "EUNO-17=SP42");
+        service = new WebServiceStandIn(0, 0, "EUNO-17=SP42");
+        svc = "http://127.0.0.1:" + service.port() + "/WCFService.svc/";
+        try (ServerSocket free = new ServerSocket(0)) {
+            appPort = free.getLocalPort();
+        }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("port", String.valueOf(APP_PORT)).putString("service_url", SVC).commit();
-        Connection_Activity.loginURL = SVC + "CheckeUnoWifiExist/?DeviceID=";
-        Connection_Activity.getsp_URL = SVC + "FetchSP/?DeviceID=";
+                .putString("port", String.valueOf(appPort)).putString("service_url", svc).commit();
+        Connection_Activity.loginURL = svc + "CheckeUnoWifiExist/?DeviceID=";
+        Connection_Activity.getsp_URL = svc + "FetchSP/?DeviceID=";
         setStatic("device_count", 0);
         Connection_Activity.network_switch = 0;
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -81,10 +87,11 @@ public class OnlineTest {
     @After
     public void tearDown() throws Exception {
         if (device != null) device.close();
-        service.stop();
+        if (service != null) service.stop();
     }
 
-    // Job 1: the connect button, the device sends its ID, the service knows it: stored with its SP id.
+    // Job 1: the connect button joins the device's Wi-Fi, the device sends its ID; when the phone's network is back
+    // the check runs, the service knows the device: stored with its SP id, the doctor's form opens.
     @Test
     public void registersADeviceTheServiceKnows() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
@@ -92,28 +99,27 @@ public class OnlineTest {
         Button connect = screen.findViewById(R.id.connect);
         connect.performClick();
         deviceSendsId(screen, "EUNO-17");
-
         assertEquals("connected", connect.getText().toString());
         assertEquals("DeviceID : EUNO-17", ((TextView) screen.findViewById(R.id.deviceid_text)).getText().toString());
+        assertTrue(service.calls.isEmpty());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(DoctorRegistrationActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(service.calls.contains("CheckeUnoWifiExist EUNO-17"));
-        assertTrue(service.calls.contains("FetchSP EUNO-17"));
+        assertEquals(java.util.Arrays.asList("CheckeUnoWifiExist EUNO-17", "FetchSP EUNO-17"), service.calls);
         assertEquals("SP42", devices().GetSpBYDeviceID("EUNO-17"));
     }
 
-    // On Wi-Fi the check waits for the network to come back; a device the service does not know is not stored.
+    // Still on mobile data when the ID arrives, the check runs at once; a device the service does not know is not stored.
     @Test
-    public void onWifiTheCheckRunsWhenTheNetworkReturnsAndAnUnknownDeviceIsNotStored() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
+    public void onMobileDataTheCheckRunsAtOnceAndAnUnknownDeviceIsNotStored() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
         Connection_Activity screen = Robolectric.buildActivity(Connection_Activity.class).setup().get();
         ((Button) screen.findViewById(R.id.connect)).performClick();
+        network(ConnectivityManager.TYPE_MOBILE);
         deviceSendsId(screen, "EUNO-99");
-        idle();
-        assertTrue(service.calls.isEmpty());
-
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> service.calls.contains("CheckeUnoWifiExist EUNO-99"));
         Thread.sleep(300);
         idle();
@@ -156,7 +162,7 @@ public class OnlineTest {
         assertEquals("SP42", sent.get("SPName"));
         assertEquals("Ravi Kumar", sent.get("FullName"));
         assertEquals("false", sent.get("Gender"));
-        assertEquals("20000", sent.get("ECGBytes"));
+        assertEquals("45000", sent.get("ECGBytes"));
         assertEquals(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(first.DEVICE_RECORDED_DATETIME), sent.get("RecordedDateTime"));
         assertEquals(1, stored(first).ISUPLOADED);
         assertEquals(1, stored(second).ISUPLOADED);
@@ -178,8 +184,11 @@ public class OnlineTest {
     // Job 4: share fetches the service's reply for the record; ECGInfoActivity shows the comments.
     @Test
     public void shareFetchesTheReplyForTheRecord() throws Exception {
+        // the record address is fixed (https, port 443): reach it through the stand-in's tunnel, trusting its certificate
         SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(service.clientTls().getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(service.tunnelPort()));
         try {
             registeredDevice();
             PatientDetailsCL patient = patient();
@@ -202,6 +211,8 @@ public class OnlineTest {
                     new Intent(app, ECGInfoActivity.class).putExtra("recid", r.ID)).setup().get();
             assertEquals("Reviewed: no acute change", text(info, R.id.commentID));
         } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             HttpsURLConnection.setDefaultSSLSocketFactory(before);
         }
     }
@@ -223,7 +234,7 @@ public class OnlineTest {
 
     private void deviceSendsId(Connection_Activity screen, String id) throws Exception {
         device = new EcgDeviceStandIn(id);
-        device.connect("127.0.0.1", APP_PORT);
+        device.connect("127.0.0.1", appPort);
         idle();
         device.sendDeviceId();
         TextView shown = screen.findViewById(R.id.deviceid_text);
@@ -270,12 +281,13 @@ public class OnlineTest {
     private Record record(PatientDetailsCL p, Date at) throws Exception {
         File ecg = new File(app.getFilesDir(), at.getTime() + ".bin");
         try (FileOutputStream out = new FileOutputStream(ecg)) {
-            byte[] frames = new byte[20000];
-            for (int i = 0; i < frames.length; i++) frames[i] = (byte) (i % 8 == 0 ? 0xF1 : i % 50);
+            byte[] frames = new byte[2500 * 18];
+            for (int i = 0; i < frames.length; i++) frames[i] = (byte) (i % 18 == 0 ? 0xF1 : i % 50);
             out.write(frames);
         }
         Record r = new Record();
         r.DEVICEID = "EUNO-17";
+        r.DEVICE_TYPE = 1;
         r.DEVICE_RECORDED_DATETIME = at;
         r.ECGFILE = ecg.getPath();
         r.setPatientDetails(p);
