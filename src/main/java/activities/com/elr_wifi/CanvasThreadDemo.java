@@ -1,6 +1,5 @@
 package activities.com.elr_wifi;
 
-import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
 /**
@@ -54,12 +53,7 @@ public class CanvasThreadDemo extends Thread {
             sample = (sample + 1) % BEAT_SAMPLES;
             _ECGView.DrawECG();
 
-            Canvas canvas = _SurfaceHolder.lockCanvas(null);
-            // lockCanvas gives null while the surface is not available.
-            if (canvas != null) {
-                canvas.drawBitmap(_ECGView.offscrBmp, 0, 0, null);
-                _SurfaceHolder.unlockCanvasAndPost(canvas);
-            }
+            CanvasTimer.Post(_SurfaceHolder, _ECGView.offscrBmp);
             try {
                 Thread.sleep(STEP_MS);
             } catch (InterruptedException e) {

@@ -1,5 +1,6 @@
 package activities.com.elr_wifi;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
@@ -27,14 +28,8 @@ public class CanvasTimer extends TimerTask {
 	@Override
 	public void run() {
 		int main_counter = 0;
-		while (VitalVariables.diff_pointer > 0 && VitalVariables._ContiECGData != null) {
+		for (int[] _IntDisplay; (_IntDisplay = NextFrame()) != null; ) {
 			main_counter++;
-			int[] _IntDisplay = VitalVariables._ContiECGData[VitalVariables.read_ptr];
-			VitalVariables.read_ptr++;
-			if (VitalVariables.read_ptr >= VitalVariables._ContiECGData.length) {
-				VitalVariables.read_ptr = 0;
-			}
-			VitalVariables.diff_pointer--;
 			Draw(_IntDisplay);
 			// As in Demo_Activity, every frame past SkipCount is drawn a second time.
 			if (main_counter > ECGView.SkipCount) {
@@ -42,15 +37,35 @@ public class CanvasTimer extends TimerTask {
 				main_counter = 0;
 			}
 		}
-		if (_ECGView.offscrBmp == null) {
-			return;
+		_Canvas = Post(_SurfaceHolder, _ECGView.offscrBmp);
+	}
+
+	// The next frame waiting in the VitalVariables ring buffer, or null when it is empty.
+	static int[] NextFrame() {
+		if (VitalVariables.diff_pointer <= 0 || VitalVariables._ContiECGData == null) {
+			return null;
 		}
-		_Canvas = _SurfaceHolder.lockCanvas(null);
-		// lockCanvas gives null while the surface is not available.
-		if (_Canvas != null) {
-			_Canvas.drawBitmap(_ECGView.offscrBmp, 0, 0, null);
-			_SurfaceHolder.unlockCanvasAndPost(_Canvas);
+		int[] frame = VitalVariables._ContiECGData[VitalVariables.read_ptr];
+		VitalVariables.read_ptr++;
+		if (VitalVariables.read_ptr >= VitalVariables._ContiECGData.length) {
+			VitalVariables.read_ptr = 0;
 		}
+		VitalVariables.diff_pointer--;
+		return frame;
+	}
+
+	// Draws the view's off-screen bitmap onto the surface; lockCanvas gives null while the surface
+	// is not available.
+	static Canvas Post(SurfaceHolder holder, Bitmap offscrBmp) {
+		if (offscrBmp == null) {
+			return null;
+		}
+		Canvas canvas = holder.lockCanvas(null);
+		if (canvas != null) {
+			canvas.drawBitmap(offscrBmp, 0, 0, null);
+			holder.unlockCanvasAndPost(canvas);
+		}
+		return canvas;
 	}
 
 	// The live view type picks the layout: twelve rows, limb leads, chest leads, or two columns.

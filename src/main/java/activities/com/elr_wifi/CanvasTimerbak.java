@@ -24,27 +24,14 @@ public class CanvasTimerbak extends TimerTask {
     @Override
     public void run() {
         int main_counter = 0;
-        while (VitalVariables.diff_pointer > 0 && VitalVariables._ContiECGData != null) {
+        for (int[] _IntDisplay; (_IntDisplay = CanvasTimer.NextFrame()) != null; ) {
             main_counter++;
-            int[] _IntDisplay = VitalVariables._ContiECGData[VitalVariables.read_ptr];
-            VitalVariables.read_ptr++;
-            if (VitalVariables.read_ptr >= VitalVariables._ContiECGData.length) {
-                VitalVariables.read_ptr = 0;
-            }
-            VitalVariables.diff_pointer--;
             _ECGView.DrawECG(_IntDisplay);
             if (main_counter > ECGView37back.SkipCount) {
                 _ECGView.DrawECG(_IntDisplay);
                 main_counter = 0;
             }
         }
-        if (_ECGView.offscrBmp == null) {
-            return;
-        }
-        _Canvas = _SurfaceHolder.lockCanvas(null);
-        if (_Canvas != null) {
-            _Canvas.drawBitmap(_ECGView.offscrBmp, 0, 0, null);
-            _SurfaceHolder.unlockCanvasAndPost(_Canvas);
-        }
+        _Canvas = CanvasTimer.Post(_SurfaceHolder, _ECGView.offscrBmp);
     }
 }
