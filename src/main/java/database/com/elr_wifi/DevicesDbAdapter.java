@@ -8,21 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 /** Reads and writes the registered devices (one row per DEVICEID). */
-public class DevicesDbAdapter {
-
-    private final DataBaseHelper mDbHelper;
-    private SQLiteDatabase mDb;
+public class DevicesDbAdapter extends DbAdapter {
 
     public DevicesDbAdapter(Context context) {
-        mDbHelper = new DataBaseHelper(context);
-    }
-
-    public void open() {
-        mDb = mDbHelper.getWritableDatabase();
-    }
-
-    public void close() {
-        mDbHelper.close();
+        super(context);
     }
 
     public ArrayList<Devices> GetAllDevices() {

@@ -3,24 +3,12 @@ package database.com.elr_wifi;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 /** Reads and writes the doctor details; the latest stored row is the doctor. */
-public class DoctorDetailsDbAdapter {
-
-    private final DataBaseHelper mDbHelper;
-    private SQLiteDatabase mDb;
+public class DoctorDetailsDbAdapter extends DbAdapter {
 
     public DoctorDetailsDbAdapter(Context context) {
-        mDbHelper = new DataBaseHelper(context);
-    }
-
-    public void open() {
-        mDb = mDbHelper.getWritableDatabase();
-    }
-
-    public void close() {
-        mDbHelper.close();
+        super(context);
     }
 
     /** Stores the doctor and returns the new row id. */

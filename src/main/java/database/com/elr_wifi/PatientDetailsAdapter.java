@@ -9,21 +9,10 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /** Reads and writes the patients table. open() before use, close() after. */
-public class PatientDetailsAdapter {
-
-    private final DataBaseHelper mDbHelper;
-    private SQLiteDatabase mDb;
+public class PatientDetailsAdapter extends DbAdapter {
 
     public PatientDetailsAdapter(Context context) {
-        mDbHelper = new DataBaseHelper(context);
-    }
-
-    public void open() {
-        mDb = mDbHelper.getWritableDatabase();
-    }
-
-    public void close() {
-        mDbHelper.close();
+        super(context);
     }
 
     /** Stores a new patient (created now unless a date is given) and returns its id. */

@@ -3,27 +3,15 @@ package database.com.elr_wifi;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 /** Reads and writes the ECG records; every record read back carries its patient. */
-public class RecordDbAdapter {
-
-    private final DataBaseHelper mDbHelper;
-    private SQLiteDatabase mDb;
+public class RecordDbAdapter extends DbAdapter {
 
     public RecordDbAdapter(Context context) {
-        mDbHelper = new DataBaseHelper(context);
-    }
-
-    public void open() {
-        mDb = mDbHelper.getWritableDatabase();
-    }
-
-    public void close() {
-        mDbHelper.close();
+        super(context);
     }
 
     /** Stores a new record for its patient and returns the new id. */
