@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -39,15 +42,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
 
 /** Jobs 1-6: the launcher, the patient list, registration, search, delete, profile and the mode switch. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientsTest {
 
     private static final long MINUTE = 60_000L;
@@ -74,6 +80,8 @@ public class PatientsTest {
         View row = list.getChildAt(0);
         assertEquals("Bob Smith", text(row, R.id.textView));
         assertEquals("B", ((TextDrawable) ((ImageView) row.findViewById(R.id.imageView)).getDrawable()).getText());
+        assertShows(row.findViewById(R.id.imageView));
+        assertShows(list.getChildAt(1).findViewById(R.id.imageView));
         assertEquals("5 min. ago", text(row, R.id.timestamp));
         assertEquals("Asha Rao", text(list.getChildAt(1), R.id.textView));
         assertEquals("3 hr. ago", text(list.getChildAt(1), R.id.timestamp));
@@ -88,6 +96,7 @@ public class PatientsTest {
     public void job2_registerFromListButtonRefusesEmptyFirstName() {
         patient("Asha", "Rao", 60 * MINUTE);
         ActivityController<Navigation_Activity> launcher = launch();
+        assertShows(word(launcher.get(), "Register"));
         launcher.get().findViewById(R.id.fab).performClick();
         Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), intent.getComponent().getClassName());
@@ -164,6 +173,8 @@ public class PatientsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertShows(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertShows(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertEquals("Patient Deleted Successfully", ShadowToast.getTextOfLatestToast());
@@ -190,6 +201,7 @@ public class PatientsTest {
         PatientDetailsCL p = patient("Meera", "Nair", MINUTE);
         EcgPreviewActivity preview = Robolectric.buildActivity(EcgPreviewActivity.class,
                 new Intent(app, EcgPreviewActivity.class).putExtra("PD", p.ID)).setup().get();
+        assertShows(word(preview, "Capture"));
         ((Toolbar) preview.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
         Intent intent = shadowOf(preview).getNextStartedActivity();
         assertEquals(PatientProfileActivity.class.getName(), intent.getComponent().getClassName());
@@ -205,6 +217,7 @@ public class PatientsTest {
         assertEquals("Dr Iyer", text(screen, R.id.refdoctxt));
         assertEquals("City Hospital", text(screen, R.id.addresstxt));
 
+        assertShows(word(screen, "Edit"));
         screen.findViewById(R.id.fabbutton).performClick();
         intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditPatientProfileActivity.class.getName(), intent.getComponent().getClassName());
@@ -312,6 +325,33 @@ public class PatientsTest {
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 3000);
         return view;
+    }
+
+    /** The visible label with this word on the screen. */
+    private static View word(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) if (view.isShown() && ((TextView) view).getText().toString().equals(word)) return view;
+        throw new AssertionError("no label " + word);
+    }
+
+    /** The view, where its screen draws it, has light and clearly darker parts: a shape or text that can be read. */
+    private static void assertShows(View view) {
+        View root = view.getRootView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.WHITE);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float lightest = 0, darkest = 1;
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                float l = Color.luminance(shot.getPixel(x, y));
+                lightest = Math.max(lightest, l);
+                darkest = Math.min(darkest, l);
+            }
+        }
+        assertTrue(lightest - darkest > 0.4f);
     }
 
     private static String text(View root, int id) {
