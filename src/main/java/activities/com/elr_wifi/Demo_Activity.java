@@ -168,8 +168,8 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
         for (int i = 0; i < dataAll.length; i++) {
             ECGFrame.add(dataAll[i]);
         }
-        // ECGData keeps every frame ever parsed, and the whole list is passed to onLiveECG each
-        // time. Every call therefore writes all earlier frames into the ring buffer again.
+        // ECGData holds just this frame, so each parsed frame reaches the ring buffer once.
+        ECGData.clear();
         ECGData.add(ECGFrame);
         onLiveECG(ECGData);
     }

@@ -70,6 +70,8 @@ public class DrawDemoEcgActivity extends AppCompatActivity implements VitalTrack
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the drawing thread, which would otherwise draw on and take the next screen's rebuild.
+        if (_MonitorView != null) _MonitorView.DestroyThread();
         // Clears the shared ECG and SpO2 ring-buffer state on exit. Without this, the next screen
         // would start with this screen's stale frames and pointers; Demo_Activity's onCreate
         // resets the same fields.

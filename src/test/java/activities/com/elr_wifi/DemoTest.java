@@ -3,6 +3,7 @@ package activities.com.elr_wifi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -84,15 +86,20 @@ public class DemoTest {
         return n;
     }
 
-    @Test
-    public void demoEcgDrawsTwelveLabelledMovingTraces() throws Exception {
-        DrawDemoEcgActivity activity = openFromLauncher(R.id.nav_demo_ecg, DrawDemoEcgActivity.class);
+    /** Play on the demo screen: the new view's surface comes into being and its drawing thread starts. */
+    private static ECGViewDemo play(DrawDemoEcgActivity activity) {
         activity.findViewById(R.id.playbutton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout holder = activity.findViewById(R.id.ecgview);
         ECGViewDemo view = (ECGViewDemo) holder.getChildAt(0);
         assertTrue(view.getWidth() > 200 && view.getHeight() > 200);
         createSurface(view);
+        return view;
+    }
+
+    @Test
+    public void demoEcgDrawsTwelveLabelledMovingTraces() throws Exception {
+        ECGViewDemo view = play(openFromLauncher(R.id.nav_demo_ecg, DrawDemoEcgActivity.class));
 
         Thread.sleep(1500);
         Bitmap bmp = view.offscrBmp;
@@ -127,6 +134,22 @@ public class DemoTest {
         assertFalse(view.canvasthread.isAlive());
     }
 
+    @Test
+    public void leavingDemoEcgStopsItsThreadSoTheReopenedScreenDraws() throws Exception {
+        ActivityController<DrawDemoEcgActivity> first = Robolectric.buildActivity(DrawDemoEcgActivity.class).setup();
+        Thread old = play(first.get()).canvasthread;
+        Thread.sleep(200);
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        old.join(1000);
+        assertFalse("the closed screen's thread ends", old.isAlive());
+
+        ECGViewDemo view = play(Robolectric.buildActivity(DrawDemoEcgActivity.class).setup().get());
+        Thread.sleep(500);
+        assertTrue(view.canvasthread.isAlive());
+        assertNotNull(view.offscrBmp);
+    }
+
     /** Eight channels (value + 3000 as high/low 7-bit bytes) in the capture screen's frame. */
     private static void frame(ByteArrayOutputStream out, int control, int... values) {
         out.write(control);
@@ -158,8 +181,8 @@ public class DemoTest {
 
         Demo_Activity activity = openFromLauncher(R.id.nav_replay, Demo_Activity.class);
         assertEquals("Lenth of File1234", ShadowToast.getTextOfLatestToast());
-        // Each parsed frame passes the whole list so far to onLiveECG: 30 frames give 465 rows.
-        assertEquals(465, VitalVariables.write_ptr);
+        // Each parsed frame reaches the ring buffer once.
+        assertEquals(30, VitalVariables.write_ptr);
 
         ECGView view = (ECGView) ((LinearLayout) activity.findViewById(R.id.ecgview)).getChildAt(0);
         createSurface(view);
@@ -192,11 +215,11 @@ public class DemoTest {
         writeRaw("ecgraw.bin", new byte[0]);
 
         Robolectric.buildActivity(Demo_Activity.class).setup();
-        assertEquals(3, VitalVariables.write_ptr);
+        assertEquals(2, VitalVariables.write_ptr);
         assertArrayEquals(new int[]{200, 300, 100, -250, 50, 200, -5, 6, 7, 8, 9, 10, 0},
                 VitalVariables._ContiECGData[0]);
         assertArrayEquals(new int[]{43, 40, -3, -41, 23, 18, 50, 0, 0, 0, 0, 0, 0},
-                VitalVariables._ContiECGData[2]);
+                VitalVariables._ContiECGData[1]);
         assertEquals("Lenth of File0", ShadowToast.getTextOfLatestToast());
     }
 
