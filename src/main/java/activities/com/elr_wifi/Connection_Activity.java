@@ -790,14 +790,14 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
     }
 
     /**
-     * When the network comes back after the device's ID was read over Wi-Fi, runs the registration
+     * When the network comes back after this screen read the device's ID over Wi-Fi, runs the registration
      * check that onDeviceID leaves for this moment.
      */
     public class Get_Network_Status_Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            if (activeNetwork != null && activeNetwork.isConnected() && device_count == 1 && network_switch == 0) {
+            if (activeNetwork != null && activeNetwork.isConnected() && device_count == 1 && network_switch == 0 && devices.DEVICEID != null) {
                 check_register_Device(loginURL);
             }
         }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -91,11 +92,13 @@ public class OnlineTest {
     }
 
     // Job 1: the connect button joins the device's Wi-Fi, the device sends its ID; when the phone's network is back
-    // the check runs, the service knows the device: stored with its SP id, the doctor's form opens.
+    // the check runs, the service knows the device: stored with its SP id, the doctor's form opens. Reopened, the
+    // screen checks nothing until a device connects.
     @Test
     public void registersADeviceTheServiceKnows() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        Connection_Activity screen = Robolectric.buildActivity(Connection_Activity.class).setup().get();
+        ActivityController<Connection_Activity> opened = Robolectric.buildActivity(Connection_Activity.class).setup();
+        Connection_Activity screen = opened.get();
         Button connect = screen.findViewById(R.id.connect);
         connect.performClick();
         deviceSendsId(screen, "EUNO-17");
@@ -110,6 +113,16 @@ public class OnlineTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(java.util.Arrays.asList("CheckeUnoWifiExist EUNO-17", "FetchSP EUNO-17"), service.calls);
         assertEquals("SP42", devices().GetSpBYDeviceID("EUNO-17"));
+
+        opened.pause().stop().destroy();
+        Robolectric.buildActivity(Connection_Activity.class).setup();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 100 && service.calls.size() == 2; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertEquals(2, service.calls.size());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     // Still on mobile data when the ID arrives, the check runs at once; a device the service does not know is not stored.
