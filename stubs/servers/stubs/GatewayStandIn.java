@@ -207,7 +207,7 @@ public class GatewayStandIn implements Closeable {
 								+ wave(ph, .39, .012, -250) + wave(ph, .6, .05, 300);
 						int ii = (int) ecg, i = (int) (ecg * .6);
 						int[] f = new int[16];
-						int[] ch = {i, ii, (int) (-.4 * ecg), (int) (-.2 * ecg), (int) (.3 * ecg), (int) (.7 * ecg), (int) (.9 * ecg), (int) (.8 * ecg)};
+						int[] ch = {ii, ii - i, (int) (-.4 * ecg), (int) (-.2 * ecg), (int) (.3 * ecg), (int) (.7 * ecg), (int) (.9 * ecg), (int) (.8 * ecg)};	// II, III, V1 ... V6, as the client reads them
 						for (int c = 0; c < 8; c++) {
 							f[2 * c] = (ch[c] + 3000) >> 7;
 							f[2 * c + 1] = (ch[c] + 3000) & 0x7F;

@@ -123,19 +123,19 @@ public class RealTimeCommunicationTest {
 			assertEquals("resp 20", waitFor(e, "resp"));
 			assertEquals("temp 36.8", waitFor(e, "temp"));
 
-			// 100 frames of 12 leads, I/II-derived slots as the parser computes them; the R wave
-			// of lead II passes in the first 0.4 s.
+			// 100 frames of 12 leads, II and III as sent and the slots derived from them as the parser
+			// computes them; the R wave passes in the first 0.4 s: lead II positive and the largest, I positive.
 			assertEquals(100, e.firstEcg.size());
-			int peak = 0;
+			ArrayList<Integer> peak = e.firstEcg.get(0);
 			for (ArrayList<Integer> f : e.firstEcg) {
 				assertEquals(12, f.size());
 				assertEquals(f.get(1) - f.get(2), (int) f.get(0));
 				assertEquals((f.get(1) + f.get(2)) / 2, (int) f.get(3));
 				assertEquals((f.get(0) - f.get(2)) / 2, (int) f.get(4));
 				assertEquals((-f.get(0) - f.get(1)) / 2, (int) f.get(5));
-				peak = Math.max(peak, f.get(2));
+				if (f.get(1) > peak.get(1)) peak = f;
 			}
-			assertTrue("R wave " + peak, peak > 1000);
+			assertTrue("R wave " + peak, peak.get(1) > 1000 && peak.get(0) > 0 && peak.get(1) > peak.get(0) && peak.get(1) > peak.get(2));
 			rtc.StopConnection();
 		}
 	}
