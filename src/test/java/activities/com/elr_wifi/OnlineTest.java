@@ -213,6 +213,7 @@ public class OnlineTest {
             EcgPreviewActivity preview = Robolectric.buildActivity(EcgPreviewActivity.class,
                     new Intent(app, EcgPreviewActivity.class).putExtra("PD", patient.ID)).setup().visible().get();
             RecyclerView list = preview.findViewById(R.id.my_recycler_view);
+            waitFor(() -> list.getAdapter() != null); // the records load on an AsyncTask
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             idle();
