@@ -2,12 +2,15 @@
  * Stand-in for the app's web service (WCFService.svc), which can't be had: device check and SP
  * lookup, the two ECG inserts, and the record reply. It keeps real state: the devices it knows
  * (given at start, DEVICEID=SPID), every ECG it receives, and a reviewer's reply per record.
- * Plain HTTP for the service address; HTTPS (certificate made at start with the JDK's keytool) for
- * the fixed https record address, reached through a CONNECT tunnel because that address uses the
- * privileged port 443: the client's https.proxyHost/https.proxyPort point at the tunnel. Port 0
- * takes a free port; a tunnel port below 0 leaves the HTTPS side off.
+ * Plain HTTP for the service address, also as the client's http.proxyHost/http.proxyPort for the
+ * fixed address; HTTPS (certificate made at start with the JDK's keytool) for the fixed https
+ * record address, reached through a CONNECT tunnel because that address uses the privileged port
+ * 443: the client's https.proxyHost/https.proxyPort point at the tunnel. Port 0 takes a free port;
+ * a tunnel port below 0 leaves the HTTPS side off. It prints each request it serves.
  * By hand: java stubs/servers/stubs/WebServiceStandIn.java <httpPort> <tunnelPort> DEVICEID=SPID...
- * then e.g. curl -k --proxy 127.0.0.1:<tunnelPort> "https://www.records.example/WCFService.svc/..."
+ * which writes its certificate to the trust store TRUST_STORE (password TRUST_PASSWORD) for the
+ * client's javax.net.ssl.trustStore; then e.g.
+ * curl -k --proxy 127.0.0.1:<tunnelPort> "https://www.records.example/WCFService.svc/..."
  */
 package stubs;
 
@@ -46,6 +49,9 @@ import javax.net.ssl.TrustManagerFactory;
 public class WebServiceStandIn {
 
     private static final String BASE = "/WCFService.svc/";
+    /** Where a stand-in run by hand writes the trust store for its certificate, and its password. */
+    static final Path TRUST_STORE = Path.of(System.getProperty("java.io.tmpdir"), "webservice-standin.p12");
+    static final String TRUST_PASSWORD = "standin";
 
     private final Map<String, String> spByDevice = new ConcurrentHashMap<>();
     /** Every ECG received, its fields as sent (ECGData decoded to its byte count in "ECGBytes"). */
@@ -193,7 +199,8 @@ public class WebServiceStandIn {
         String method = ex.getRequestURI().getPath().substring(BASE.length()).replace("/", "");
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
         String device = query.get("DeviceID");
-        calls.add(device == null ? method : method + " " + device);
+        String call = device == null ? method : method + " " + device, size = "";
+        calls.add(call);
         switch (method) {
             case "CheckeUnoWifiExist":
                 // non-empty only for a known device
@@ -210,6 +217,7 @@ public class WebServiceStandIn {
                 String ecg = fields.remove("ECGData");
                 fields.put("ECGBytes", String.valueOf(ecg == null ? 0 : Base64.getDecoder().decode(ecg).length));
                 fields.put("Method", method);
+                size = " " + fields.get("DeviceID") + ", " + fields.get("ECGBytes") + " bytes of ECG";
                 received.add(Collections.unmodifiableMap(fields));
                 send(ex, 200, "true");
                 break;
@@ -237,6 +245,7 @@ public class WebServiceStandIn {
             default:
                 send(ex, 404, "");
         }
+        System.out.println(ex.getRequestMethod() + " " + call + size);
     }
 
     /** Records match on device and time; the app writes the date with '/' on upload and '-' on fetch. */
@@ -336,8 +345,13 @@ public class WebServiceStandIn {
     public static void main(String[] args) throws Exception {
         List<String> devices = List.of(args).subList(2, args.length);
         WebServiceStandIn s = new WebServiceStandIn(Integer.parseInt(args[0]), Integer.parseInt(args[1]), devices.toArray(new String[0]));
-        System.out.println("web service stand-in: http 127.0.0.1:" + s.port() + (s.tunnel == null ? "" : ", https tunnel 127.0.0.1:" + s.tunnelPort())
-                + ", devices " + devices + " (Ctrl-C stops)");
+        if (s.trust != null) {
+            try (OutputStream out = Files.newOutputStream(TRUST_STORE)) {
+                s.trust.store(out, TRUST_PASSWORD.toCharArray());
+            }
+        }
+        System.out.println("web service stand-in: http 127.0.0.1:" + s.port() + (s.tunnel == null ? "" : ", https tunnel 127.0.0.1:" + s.tunnelPort()
+                + ", trust store " + TRUST_STORE + " (password " + TRUST_PASSWORD + ")") + ", devices " + devices + " (Ctrl-C stops)");
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {
                 s.stop();
