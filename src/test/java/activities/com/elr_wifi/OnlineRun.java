@@ -113,16 +113,8 @@ public class OnlineRun {
         rows.layout(0, 0, 1080, 1920);
         idle();
         rows.getChildAt(0).findViewById(R.id.ivbtnshare).performClick();
-        waitFor(() -> stored(record).COMMENTS != null, 30);
-        System.out.println("  stored: comments \"" + stored(record).COMMENTS + "\", interpretation \"" + stored(record).INTERPRETATION + "\"");
-    }
-
-    private Record stored(Record r) {
-        RecordDbAdapter a = new RecordDbAdapter(app);
-        a.open();
-        Record s = a.GetDetailsbyRecordID(r.ID);
-        a.close();
-        return s;
+        waitFor(() -> OnlineTest.stored(record).COMMENTS != null, 30);
+        System.out.println("  stored: comments \"" + OnlineTest.stored(record).COMMENTS + "\", interpretation \"" + OnlineTest.stored(record).INTERPRETATION + "\"");
     }
 
     private void mobileData() {

@@ -312,8 +312,8 @@ public class OnlineTest {
         return r;
     }
 
-    private Record stored(Record r) {
-        RecordDbAdapter a = new RecordDbAdapter(app);
+    static Record stored(Record r) {
+        RecordDbAdapter a = new RecordDbAdapter(RuntimeEnvironment.getApplication());
         a.open();
         Record s = a.GetDetailsbyRecordID(r.ID);
         a.close();
