@@ -1,15 +1,15 @@
 package activities.com.elr_wifi;
 
+import static activities.com.elr_wifi.OnlineTest.idle;
+import static activities.com.elr_wifi.OnlineTest.network;
+import static activities.com.elr_wifi.OnlineTest.stored;
+import static activities.com.elr_wifi.OnlineTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,12 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import stubs.EcgDeviceStandIn;
 
@@ -54,14 +52,14 @@ public class OnlineRun {
 
     @Test
     public void run() throws Exception {
-        mobileData();
+        network(ConnectivityManager.TYPE_MOBILE);
         Connection_Activity screen = Robolectric.buildActivity(Connection_Activity.class).setup().get();
         screen.findViewById(R.id.connect).performClick();
         System.out.println("Device registration: waiting for the ECG device stand-in on port 9801");
         TextView id = screen.findViewById(R.id.deviceid_text);
         waitFor(() -> id.getText().length() > 0, 120);
         System.out.println("  " + id.getText() + "; the phone's network is back");
-        mobileData();
+        network(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15);
         DevicesDbAdapter devices = new DevicesDbAdapter(app);
@@ -113,28 +111,7 @@ public class OnlineRun {
         rows.layout(0, 0, 1080, 1920);
         idle();
         rows.getChildAt(0).findViewById(R.id.ivbtnshare).performClick();
-        waitFor(() -> OnlineTest.stored(record).COMMENTS != null, 30);
-        System.out.println("  stored: comments \"" + OnlineTest.stored(record).COMMENTS + "\", interpretation \"" + OnlineTest.stored(record).INTERPRETATION + "\"");
-    }
-
-    private void mobileData() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
-                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper, where the answers arrive, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + seconds + " s");
-            Thread.sleep(20);
-        }
+        waitFor(() -> stored(record).COMMENTS != null, 30);
+        System.out.println("  stored: comments \"" + stored(record).COMMENTS + "\", interpretation \"" + stored(record).INTERPRETATION + "\"");
     }
 }
