@@ -59,7 +59,7 @@ public class CommandReceiveThread extends Thread {
 			} catch( Exception e) {	
 				// Reads that fail with a "Try again" message are retried; any other exception is
 				// reported with the exception as obj.
-				if ( e.getMessage().contains("Try again")) {
+				if ( e.getMessage() != null && e.getMessage().contains("Try again")) {
 					continue;
 				}
 				System.out.println("Bluetooth connection reset 1");
@@ -71,6 +71,8 @@ public class CommandReceiveThread extends Thread {
 			// One successful read is one command; the thread ends after delivering it.
 			break;//Receive command => break out of while loop
 		}
+		if ( forceStop )//Stopped before a command came: nothing to deliver
+			return;
 		//Receive command 
 		mRet = ConnectionCommand.fromHeaderAndOption((byte)0, (byte)0,  Buffer, bytes); 
 		try {
@@ -88,7 +90,7 @@ public class CommandReceiveThread extends Thread {
 		// Reads 4 bytes big-endian backwards from nOffset, so barr[nOffset-3..nOffset] must exist;
 		// bytes {0,0,1,2} ending at nOffset give 258.
 		for ( int n = 0; n < 4; n++ )
-			nVal += (barr[nOffset-n] & 0xFF) << (8 * (3 - n));
+			nVal += (barr[nOffset-n] & 0xFF) << (8 * n);
 		return(nVal);
 	}
 
