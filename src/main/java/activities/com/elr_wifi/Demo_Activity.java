@@ -52,7 +52,7 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setTitle("Demo_ECG_Data");
+        setTitle("Demo_ECG_Data");
 
         LinearLayout _surfaceViewLinearLayout = (LinearLayout) findViewById(R.id.ecgview);
         _MonitorView = new ECGView(getApplicationContext());
@@ -62,9 +62,12 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
         FileIO fr = new FileIO();
 
         // The file name is fixed, so only this one recording can be replayed. If readFile cannot
-        // find it, the fileBytes.length calls below will fail.
+        // find it, there is nothing to replay.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ELR_WiFi" + File.separator + "ECG_RAW" + File.separator + "20160309115639.bin";
         byte[] fileBytes = fr.readFile(new File(path));
+        if (fileBytes == null) {
+            fileBytes = new byte[0];
+        }
         Log.d("ECG length", fileBytes.length + "DATA CONTAIN" + Arrays.toString(fileBytes));
         System.out.println("ECG length " + fileBytes.length + "DATA CONTAIN" + Arrays.toString(fileBytes));
         // The shared buffer is cleared and all the pointers reset before parsing. Without this,
@@ -122,6 +125,10 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
 
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ELR_WiFi" + File.separator + "ECG_RAW" + File.separator + "ecgraw.bin";
         byte[] data = fr.readFile(new File(path));
+        // A missing file has no bytes.
+        if (data == null) {
+            data = new byte[0];
+        }
         Toast.makeText(getBaseContext(), "Lenth of File" + data.length, Toast.LENGTH_SHORT).show();
         Log.d("Lenth of Fileh", data.length + "DATA CONTAIN" + Arrays.toString(data));
      super.onResume();
@@ -129,10 +136,13 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
 
     /**
      * Turns one payload into a 13-channel frame. A payload of 6 or 8 bytes fills 3 channels. Any
-     * other length is read as 16 bytes filling 8 channels, so a payload shorter than 16 bytes
-     * throws.
+     * other length is read as 16 bytes filling 8 channels; a payload shorter than 16 bytes is
+     * dropped, as the capture screen's parser drops it.
      */
     public void parseData(int controlByte, int noOfBytes, byte[] data) {
+        if (data.length < 16 && data.length != 6 && data.length != 8) {
+            return;
+        }
         int mSkipBytes = 0;
         int dataAll[];
         ArrayList<Integer> ECGFrame = new ArrayList<Integer>();
@@ -175,16 +185,16 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
     }
 
     /**
-     * Steps through the array 16 bytes at a time, but every step reads from the same fixed offset
-     * 2. It also appends to one shared ECGFrame, so that list grows by 13 on each step.
+     * Steps through the array 16 bytes at a time, each step reading its own 16-byte block into one
+     * 13-channel frame.
      */
     public void parseData_new(byte[] data) {
-        int mSkipBytes = 2;
+        int mSkipBytes = 0;
         double block_header = 6;
         int dataAll[];
         ArrayList<Integer> ECGFrame = new ArrayList<Integer>();
         dataAll = new int[13];
-        for (int i = 0; i < data.length; i += 16) {
+        for (int i = 0; i < data.length; i += 16, mSkipBytes += 16) {
             // The length test compares an int with a double. 6 and 8 are exactly representable, so
             // the comparison is exact.
             if ((data.length != block_header && data.length != block_header + 2)) {
@@ -210,9 +220,11 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
                 dataAll[4] = (dataAll[0] - dataAll[2]) / 2;
                 dataAll[3] = (-dataAll[0] - dataAll[1]) / 2;
             }
+            ECGFrame.clear();
             for (int k = 0; k < dataAll.length; k++) {
                 ECGFrame.add(dataAll[k]);
             }
+            ECGData.clear();
             ECGData.add(ECGFrame);
             onLiveECG(ECGData);
         }

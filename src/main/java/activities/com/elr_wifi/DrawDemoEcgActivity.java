@@ -34,7 +34,7 @@ public class DrawDemoEcgActivity extends AppCompatActivity implements VitalTrack
         setSupportActionBar(toolbar);
         if(getSupportActionBar() !=null)
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setTitle("Demo ECG ");
+        setTitle("Demo ECG ");
         Button playbutton = (Button) findViewById(R.id.playbutton);
         _surfaceViewLinearLayout= (LinearLayout) findViewById(R.id.ecgview);
 

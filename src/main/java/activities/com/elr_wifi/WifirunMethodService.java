@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.util.Log;
 
 public class WifirunMethodService extends IntentService {
@@ -27,6 +28,11 @@ protected void onHandleIntent(Intent intent) {
 	{
 		lastconnectionstate=false;
 		wifiManager.setWifiEnabled(true);
+		// addNetwork fails (-1) until the radio is on, so it waits for that, 10 s at most.
+		for(int i=0;i<100 && !wifiManager.isWifiEnabled();i++)
+		{
+			SystemClock.sleep(100);
+		}
 	}
 	else
 	{

@@ -210,6 +210,7 @@ public class DemoTest {
         rec.write(0xF1);                       // a frame cut short by the next control byte
         rec.write(16);
         rec.write(new byte[]{20, 30, 21, 40, 22});
+        frame(rec, 0xF1, 1, 2, 3, 4, 5);       // a 10-byte payload is dropped
         frame(rec, 0xF2, 40, -3, 50);          // a 6-byte payload fills three channels
         writeRaw("20160309115639.bin", rec.toByteArray());
         writeRaw("ecgraw.bin", new byte[0]);
@@ -220,6 +221,14 @@ public class DemoTest {
                 VitalVariables._ContiECGData[0]);
         assertArrayEquals(new int[]{43, 40, -3, -41, 23, 18, 50, 0, 0, 0, 0, 0, 0},
                 VitalVariables._ContiECGData[1]);
+        assertEquals("Lenth of File0", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void replayWithoutItsFilesOpensEmpty() {
+        Demo_Activity activity = openFromLauncher(R.id.nav_replay, Demo_Activity.class);
+        assertFalse(activity.isFinishing());
+        assertEquals(0, VitalVariables.write_ptr);
         assertEquals("Lenth of File0", ShadowToast.getTextOfLatestToast());
     }
 
