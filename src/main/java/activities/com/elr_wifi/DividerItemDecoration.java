@@ -25,6 +25,7 @@ class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public DividerItemDecoration(Context context) {
         mDivider = ContextCompat.getDrawable(context,R.drawable.line_divider);
+        setOrientation(VERTICAL_LIST);
     }
 
     /**
@@ -88,9 +89,8 @@ class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            // The horizontal divider's width uses the intrinsic height. getItemOffsets reserves
-            // the intrinsic width instead, so the two agree only for square drawables.
-            final int right = left + mDivider.getIntrinsicHeight();
+            // The horizontal divider is one intrinsic width wide, the width getItemOffsets reserves.
+            final int right = left + mDivider.getIntrinsicWidth();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
         }

@@ -227,15 +227,13 @@ public class ListFragment extends Fragment {
                 // When there is no active network, checkInternetconn shows the warning dialog and
                 // returns false, so no service is started.
                 if (checkInternetconn()) {
-                    // Up to N_MR1 the service is started with no permission check.
-                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N_MR1) {
+                    // Below N_MR1 the service is started with no permission check.
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N_MR1) {
                         Intent svcIntent = UploderService.newSvcIntent(getActivity());
                         getActivity().getApplicationContext().startService(svcIntent);
                     }
 
-                    // From N_MR1 upward, Navigation_Activity.grant_permission must equal 1. At
-                    // exactly N_MR1 both conditions hold, so startService can be issued twice for
-                    // one tap.
+                    // From N_MR1 upward, Navigation_Activity.grant_permission must equal 1.
                     if
                             ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) &&
                             (Navigation_Activity.grant_permission == 1)
@@ -425,7 +423,7 @@ here it inflates the menu resource R.menu.context_menu.
 //            replace the contents of the view with that element
             final PatientDetailsCL item = mDataset.get(holder.getAdapterPosition());
             // Draws the avatar, background and check icon for the item's current isChecked value;
-            // a recycled holder is fully reset here unless the name is null.
+            // a recycled holder is fully reset here.
             updateCheckedState(holder, item);
             // Tapping the avatar flips isChecked on the item at the position captured at bind
             // time, redraws that row, and starts the action bar if none is showing.
@@ -487,33 +485,23 @@ here it inflates the menu resource R.menu.context_menu.
                                     ArrayList<Record> recordTable = rdeleteadapter.GetAllRecordsByPatientID(item.getID());
                                     // ECG files are only touched when the eUNO_WiFi folder exists
                                     // at the root of external storage; otherwise the loop is
-                                    // skipped and c stays false.
+                                    // skipped.
                                     boolean folder = new File(Environment.getExternalStorageDirectory() + "/eUNO_WiFi").isDirectory();
 
-                                    // holds the result of the last file deletion
-                                    boolean c = false;
-                                    // Each deletion overwrites c. With three records where only
-                                    // the last file is missing, c ends up false even though the
-                                    // first two files were deleted.
                                     if (folder) {
 
                                         for (int j = 0; j < recordTable.size(); j++) {
                                             File file = new File(recordTable.get(j).ECGFILE);
-                                            c = file.delete();
+                                            file.delete();
                                         }
                                     }
 
-                                    // The patient row is deleted unconditionally, whatever
-                                    // happened to the files.
+                                    // The patient row and its record rows are deleted
+                                    // unconditionally, whatever happened to the files. The id
+                                    // passed to DeleteRecord is that of the patient looked up by
+                                    // item's id.
                                     patientDetailsAdapter.DeletePatient(item.getID());
-                                    if (c) {
-                                        // Record rows are removed only when the last file deletion
-                                        // succeeded. A patient with zero records never enters the
-                                        // loop, so c stays false and DeleteRecord is skipped. The
-                                        // id passed here is that of the patient looked up by
-                                        // item's id.
-                                        rdeleteadapter.DeleteRecord(obj.getID());
-                                    }
+                                    rdeleteadapter.DeleteRecord(obj.getID());
                                     patientDetailsAdapter.close();
                                     rdeleteadapter.close();
 
@@ -532,8 +520,8 @@ here it inflates the menu resource R.menu.context_menu.
                     });
                     builder1.show();
 
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true consumes the long press, so the row's tap does not follow it.
+                    return true;
                 }
             });
             {
@@ -560,8 +548,7 @@ here it inflates the menu resource R.menu.context_menu.
         /**
          * Checked rows show a blank grey circle, the highlight colour and the check icon.
          * Unchecked rows show the first letter of the patient name on its generated colour, with a
-         * transparent background and no icon; a null name keeps whatever avatar the recycled
-         * holder already had.
+         * transparent background and no icon; a null name shows no avatar.
          */
         private void updateCheckedState(final ViewHolder holder, final PatientDetailsCL item) {
             if (item.isChecked) {
@@ -573,6 +560,8 @@ here it inflates the menu resource R.menu.context_menu.
                 if (item._patientName != null) {
                     TextDrawable drawable = mDrawableBuilder.build(String.valueOf(item._patientName.charAt(0)), mColorGenerator.getColor(item._patientName));
                     holder.imageView.setImageDrawable(drawable);
+                } else {
+                    holder.imageView.setImageDrawable(null);
                 }
 
                 holder.view.setBackgroundColor(Color.TRANSPARENT);

@@ -17,8 +17,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1-6: the launcher, the patient list, registration, search, delete, profile and the mode switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,11 +170,17 @@ public class PatientsTest {
         File kept = record(dir, keep, "20240101100000.bin", 1);
         File first = record(dir, gone, "20240101110000.bin", 0);
         File second = record(dir, gone, "20240101120000.bin", 0);
+        record(dir, gone, "20240101130000.bin", 0).delete();  // its last file is already gone
 
         Navigation_Activity launcher = launch().get();
         RecyclerView list = list(launcher);
-        list.getChildAt(0).performLongClick();
+        View row = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the long press opens no preview", shadowOf(launcher).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertShows(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
