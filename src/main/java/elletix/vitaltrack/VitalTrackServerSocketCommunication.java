@@ -261,7 +261,7 @@ public class VitalTrackServerSocketCommunication {
                                 } else {
                                     mVitalTrackCallback.onLLOff();
                                 }
-                                if ((leads & 0x0E) == 0x0E) {
+                                if ((leads & 0x08) == 0x08) {
                                     mVitalTrackCallback.onRLOn();
                                 } else {
                                     mVitalTrackCallback.onRLOff();
@@ -367,11 +367,11 @@ public class VitalTrackServerSocketCommunication {
                             int length=data.length;
                             byte[] bytes = new byte[length];
                             System.arraycopy(data,0,bytes,0,length);
-                            // The whole payload, including the sub-command byte in data[0], is
-                            // decoded with the platform default charset.
+                            // The whole payload is decoded with the platform default charset;
+                            // trimming drops the sub-command byte in data[0], as for the IDs.
                             String temp_buff = new String(bytes);
                             String temp_buff1 = Arrays.toString(bytes).trim();
-                            mVitalTrackCallback.onMacID(temp_buff);
+                            mVitalTrackCallback.onMacID(temp_buff.trim());
                             // An acknowledgement is sent after the MAC ID is delivered.
                             byte[]buffer={(byte)0x4D,(byte)0x41,(byte)0x43,(byte)0x4B,(byte)0x00};
                             mServerSocketConnection.sendData(buffer,1);

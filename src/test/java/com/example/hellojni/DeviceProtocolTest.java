@@ -99,7 +99,7 @@ public class DeviceProtocolTest {
         device.sendSpiro("3.5,2.8,6.1,80");
         waitForCall("onSPIROValue[3.5, 2.8, 6.1, 80.0]");
         assertTrue(calls.contains("onVersionNumerReceived[2.5]"));
-        assertTrue(calls.contains("onMacID[\u001600:1A:2B]"));
+        assertTrue(calls.contains("onMacID[00:1A:2B]"));
         assertTrue(calls.contains("onNIBPData[130, 85]"));
         assertTrue(calls.contains("onSPO2[97]"));
         assertTrue(calls.contains("onCalibrating[]"));
@@ -123,6 +123,8 @@ public class DeviceProtocolTest {
         List<String> leads = new ArrayList<>(calls.subList(calls.indexOf("onHeartRate[72]") + 1, calls.size()));
         assertEquals(Arrays.asList("onRAOn[]", "onLAOff[]", "onLLOn[]", "onRLOff[]", "onV1Off[]", "onV2On[]",
                 "onV3Off[]", "onV4On[]", "onV5Off[]", "onV6On[]"), leads);
+        device.sendLeads(0x08, 0); // right leg alone
+        waitForCall("onRLOn[]");
 
         // a 10-byte ECG frame is dropped: 99 + 1 good frames make exactly one batch of 100
         device.sendEcg(99);
