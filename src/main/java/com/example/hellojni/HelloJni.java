@@ -119,7 +119,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
     ArrayList<ArrayList<Integer>> LiveECG_list ;
     /**
      * True while incoming frames are appended for a save. The save button or onStartSaving sets
-     * it; it is cleared once the file is written, or by Stop.
+     * it; it is cleared once the file is written, by Stop, or when the connection fails.
      */
     static boolean startsaving;
     /**
@@ -193,8 +193,8 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
      */
     final String opath= Environment.getExternalStorageDirectory().getPath()+ File.separator +"eUNO_WiFi"+File.separator;
     /**
-     * connect_status becomes 1 on onConnectComplete, and nothing in this class sets it back to 0,
-     * so the 30 s timeout dialog only appears while no connection has completed.
+     * connect_status becomes 1 on onConnectComplete and goes back to 0 when Start is pressed, so
+     * the 30 s timeout dialog only appears while no connection of this session has completed.
      * connectionfailed_status is 1 after a failure and 0 after a success.
      */
     static int  connect_status,connectionfailed_status;
@@ -451,6 +451,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 // The button label is the session state: Start means idle, Stop means connecting
                 // or connected.
                 if (play_btn.getText().toString().equals("Start")) {
+                    connect_status = 0;
                     Snackbar.make(findViewById(android.R.id.content), "Trying to connect...", 0).setActionTextColor(Color.BLACK).show();
 
                     // The start path is chosen by API level, to match how lwifiManager was set up
@@ -473,11 +474,11 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
 
                     if(realTimeCommunication!=null) {
                         try {
-                            // The alarm is stopped, then this UI-thread click handler sleeps 4 s
-                            // before the connection is closed.
+                            // The alarm is stopped, and the connection is closed 4 s later through
+                            // handler, so the command reaches the device without blocking the UI
+                            // thread; play stays disabled until then.
                             realTimeCommunication.StopNetworkAlarm();
                             log.info("stop alarm in stop button");
-                            Thread.sleep(4000);
                         }catch (NullPointerException e)
                         {
                             log.error("NullPointerException while stopping ecg");
@@ -488,7 +489,15 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                             log.error("Exception while stopping ecg");
                             e.printStackTrace();
                         }
-                        realTimeCommunication.StopConnection();
+                        final VitalTrackServerSocketCommunication link = realTimeCommunication;
+                        play_btn.setEnabled(false);
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                link.StopConnection();
+                                play_btn.setEnabled(true);
+                            }
+                        }, 4000);
                         // Only mycountdownTimer is cancelled here. timeoutcountDownTimer keeps
                         // running, and whether its dialog appears depends on connect_status.
                         if (mycountdownTimer != null) {
@@ -500,13 +509,14 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                     play_btn.setText("Start");
                     log.info("start button enabled");
 
-                    // The restore path matches the start path chosen by API level.
+                    // The restore path matches the start path chosen by API level, and runs after
+                    // the connection is closed.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                        handler.post(timedTask_second);
+                        handler.postDelayed(timedTask_second, 4000);
                     } else {
 
-                        handler.post(kitkattimedTask_second);
+                        handler.postDelayed(kitkattimedTask_second, 4000);
                     }
                     // Every lead indicator goes back to the white background that the On callbacks
                     // also use.
@@ -933,8 +943,9 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
 
     @Override
     public void onConnectionFailed() {
-        // A failure ends the save. The flags are cleared, ecg_data_status is incremented for
-        // onBackPressed, and Connect starts a new 30 s timeout and a new listener.
+        // A failure ends the save. The flags are cleared, play is enabled again, ecg_data_status
+        // is incremented for onBackPressed, and Connect starts a new 30 s timeout and a new
+        // listener.
         if (mycountdownTimer != null) {
             mycountdownTimer.cancel();
             mycountdownTimer = null;
@@ -944,6 +955,10 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
       Snackbar.make(findViewById(android.R.id.content), " Device disconnected...Trying to connect device again.", 0).setActionTextColor(Color.WHITE).show();
        save_btn.setEnabled(false);
         savestatus = false;
+        startsaving = false;
+        start_count = 0;
+        play_btn.setEnabled(true);
+        save_btn.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         connectionfailed_status = 1;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ecg_data_status++;
@@ -1329,7 +1344,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
     @Override
     protected void onDestroy() {
         log.info("onDestroy()");
-        // While a save is running, onBackPressed decides whether to finish. Otherwise, if the
+        // While a save is running, onBackPressed is called first. Then, in either case, if the
         // session is still running, this closes the connection, restores the remembered Wi-Fi
         // state and resets the shared buffers.
         if (savestatus) {
@@ -1337,34 +1352,34 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
             super.onDestroy();
         } else {
             super.onDestroy();
-            if (play_btn.getText().toString().equals("Stop")) {
-                if (realTimeCommunication != null) {
-                    realTimeCommunication.StopConnection();
-                }
-                play_btn.setText("Start");
-                save_btn.setEnabled(false);
-
-                WifiManager lwifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                // Same restore rule as Stop: Wi-Fi is switched off if it was off before; otherwise
-                // the phone rejoins the network id in lastSSID.
-                if (!lastconnectionstate) {
-                    lwifiManager.setWifiEnabled(false);
-                } else {
-                    lwifiManager.disconnect();
-                    lwifiManager.enableNetwork(lastSSID, true);
-                    lwifiManager.reconnect();
-                }
-
-                VitalVariables._ContiECGData = null;
-                VitalVariables.diff_pointer = 0;
-                VitalVariables.read_ptr = 0;
-                VitalVariables.write_ptr = 0;
-
-                VitalVariables.spodiff_pointer = 0;
-                VitalVariables.sporead_ptr = 0;
-                VitalVariables.spowrite_ptr = 0;
-                log.info("onDestroy clicked  after enbling stop button ");
+        }
+        if (play_btn.getText().toString().equals("Stop")) {
+            if (realTimeCommunication != null) {
+                realTimeCommunication.StopConnection();
             }
+            play_btn.setText("Start");
+            save_btn.setEnabled(false);
+
+            WifiManager lwifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            // Same restore rule as Stop: Wi-Fi is switched off if it was off before; otherwise
+            // the phone rejoins the network id in lastSSID.
+            if (!lastconnectionstate) {
+                lwifiManager.setWifiEnabled(false);
+            } else {
+                lwifiManager.disconnect();
+                lwifiManager.enableNetwork(lastSSID, true);
+                lwifiManager.reconnect();
+            }
+
+            VitalVariables._ContiECGData = null;
+            VitalVariables.diff_pointer = 0;
+            VitalVariables.read_ptr = 0;
+            VitalVariables.write_ptr = 0;
+
+            VitalVariables.spodiff_pointer = 0;
+            VitalVariables.sporead_ptr = 0;
+            VitalVariables.spowrite_ptr = 0;
+            log.info("onDestroy clicked  after enbling stop button ");
         }
 
     }
@@ -1553,15 +1568,17 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 }
 
                 DateFormat DF = new DateFormat();
+                boolean written = false;
                 try {
                     log.info("Ecg file start to create");
                     ecgWriter = new FileIO();
-                    // The file is named from the record time in yyyyMMddhhmmss form, where hh in
-                    // Android's DateFormat is the 12-hour clock hour.
-                    ecgWriter.SetFilename(Environment.getExternalStorageDirectory() + File.separator + "eUNO_WiFi"+File.separator + DF.format("yyyyMMddhhmmss", record1.DEVICE_RECORDED_DATETIME) + ".bin");
+                    // The file is named from the record time in yyyyMMddHHmmss form, where HH in
+                    // Android's DateFormat is the 24-hour clock hour.
+                    ecgWriter.SetFilename(Environment.getExternalStorageDirectory() + File.separator + "eUNO_WiFi"+File.separator + DF.format("yyyyMMddHHmmss", record1.DEVICE_RECORDED_DATETIME) + ".bin");
                     ecgWriter.OpenFile();
                     ecgWriter.writeToFile(datawd);
                     ecgWriter.CloseFile();
+                    written = true;
                     log.info("Ecg filecreation complete");
                 } catch (OutOfMemoryError e) {
                     log.error("OutOfMemoryError");
@@ -1578,7 +1595,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 }
 
                 // The path stored is the one set on ecgWriter, and PULSERATE takes the latest
-                // onHeartRate value.
+                // onHeartRate value. The record is kept only when the file was written.
                 record1.ECGFILE = ecgWriter.GetFilename();
                 record1.PULSERATE = HeartRateValue;
 
@@ -1586,7 +1603,9 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 RecordDbAdapter db = new RecordDbAdapter(getBaseContext());
                 db.open();
                 log.info("deviceID" + record1.DEVICEID);
-                db.InsertRecord(record1);
+                if (written) {
+                    db.InsertRecord(record1);
+                }
                 db.close();
                 // Manual saving is enabled again here; play comes back below once the flags are
                 // cleared.
@@ -1594,16 +1613,15 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
 
 
 
-                    Toast.makeText(getApplicationContext(), "Saved Data Successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), written ? "Saved Data Successfully" : "Saving Data Failed", Toast.LENGTH_SHORT).show();
 
 
                     try {
                         // With analysis ON, the saved file and opath go to the native routine and
-                        // its int result is shown, followed by a 4 s sleep on the calling thread.
-                        if ( _SettingsManager.analysis.equals("ON")) {
+                        // its int result is shown for 4 s; a file not written is not analysed.
+                        if (written && _SettingsManager.analysis.equals("ON")) {
                             text_hearttxtnew.setText(String.valueOf(heartRateFromJNI(record1.ECGFILE, opath)));
                             log.info("analysis start called heartRateFromJNI");
-                            Thread.sleep(4000);
                         }
                     } catch (Exception e) {
                         log.error("exception occured while calling heartRateFromJNI");
@@ -1618,7 +1636,12 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 start_count=0;
                 play_btn.setEnabled(true);
                 save_btn.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                text_hearttxtnew.setText("");
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        text_hearttxtnew.setText("");
+                    }
+                }, 4000);
 
             }
 

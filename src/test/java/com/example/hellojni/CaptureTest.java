@@ -21,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
@@ -40,13 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +63,7 @@ public class CaptureTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private EcgDeviceStandIn device;
+    private ActivityController<HelloJni> capture;
     private HelloJni screen;
     private int patientId;
 
@@ -89,8 +94,9 @@ public class CaptureTest {
         pdb.open();
         patientId = (int) pdb.InsertPatientDetails(p);
         pdb.close();
-        screen = Robolectric.buildActivity(HelloJni.class,
-                new Intent(app, HelloJni.class).putExtra("pID", patientId)).setup().get();
+        capture = Robolectric.buildActivity(HelloJni.class,
+                new Intent(app, HelloJni.class).putExtra("pID", patientId)).setup();
+        screen = capture.get();
         screen.findViewById(R.id.playbutton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         device = new EcgDeviceStandIn(deviceId);
@@ -121,15 +127,20 @@ public class CaptureTest {
         return shown.getBitmap().sameAs(((BitmapDrawable) app.getDrawable(drawable)).getBitmap());
     }
 
+    /** The phone is on its "Home" network; returns the connection info shown. */
+    private static WifiInfo onHomeNetwork(WifiManager wifi) {
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(wifi.addNetwork(home));
+        shadowOf(wifi).setConnectionInfo(info);
+        return info;
+    }
+
     @Test
     public void captureShowsDeviceStatusSavesRecordWithAnalysisAndStopRestoresWifi() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration home = new WifiConfiguration();
-        home.SSID = "\"Home\"";
-        int homeId = wifi.addNetwork(home);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setNetworkId(homeId);
-        shadowOf(wifi).setConnectionInfo(info);
+        int homeId = onHomeNetwork(wifi).getNetworkId();
 
         startCapture(19811, "ELX0001");
         // Start joined the settings ssid
@@ -183,13 +194,54 @@ public class CaptureTest {
         File result = new File(ecg.getParent(), ecg.getName().replace(".bin", "Result.txt"));
         String analysis = new String(Files.readAllBytes(result.toPath()));
         assertTrue(analysis, analysis.contains("Heart rate : 75 bpm"));
+        assertEquals("75", text(R.id.texthrnew)); // shown, not cleared at once
 
+        long clicked = System.currentTimeMillis();
         screen.findViewById(R.id.playbutton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - clicked < 2000); // Stop does not hold the UI thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor("the link to close", device::isDisconnected);
         assertEquals("Start", text(R.id.playbutton));
         assertTrue(device.hasReceived(0xFB, 0x01, 0x10, 0x01)); // StopNetworkAlarm
         assertEquals(homeId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+    }
+
+    @Test
+    public void saveThatCannotWriteItsFileKeepsNoRecordAndSaysSo() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "eUNO_WiFi").createNewFile()); // no folder
+        startCapture(19813, "ELX0001");
+        device.startStreaming();
+        screen.findViewById(R.id.savebutton).performClick();
+        waitFor("the save to end", () -> screen.findViewById(R.id.playbutton).isEnabled());
+        assertEquals("Saving Data Failed", ShadowToast.getTextOfLatestToast());
+        RecordDbAdapter db = new RecordDbAdapter(app);
+        db.open();
+        assertTrue(db.GetAllRecordsByPatientID(patientId).isEmpty());
+        db.close();
+    }
+
+    @Test
+    public void lostLinkEndsTheSaveAndLeavingDuringASaveRestoresWifi() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = onHomeNetwork(wifi);
+        int homeId = info.getNetworkId();
+        startCapture(19814, "ELX0001");
+        device.startStreaming();
+        screen.findViewById(R.id.savebutton).performClick();
+        device.close();
+        waitFor("the failure", () -> HelloJni.connectionfailed_status == 1);
+        assertFalse(HelloJni.startsaving);
+        assertTrue(screen.findViewById(R.id.playbutton).isEnabled());
+
+        device = new EcgDeviceStandIn("ELX0001");
+        device.connect("127.0.0.1", 19814);
+        waitFor("the new link", () -> screen.findViewById(R.id.savebutton).isEnabled());
+        device.startStreaming();
+        screen.findViewById(R.id.savebutton).performClick();
+        shadowOf(info).setNetworkId(shadowOf(wifi).getLastEnabledNetwork().first); // on the device's network
+        capture.pause().stop().destroy();
+        assertEquals(homeId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        waitFor("the link to close", device::isDisconnected);
     }
 
     @Test
