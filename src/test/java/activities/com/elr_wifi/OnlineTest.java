@@ -184,6 +184,27 @@ public class OnlineTest {
         assertEquals(2, service.received.size());
     }
 
+    // A record whose ECG file is gone is not sent and stays un-uploaded; a patient of no stated gender is sent with
+    // none, not the gender of the record before.
+    @Test
+    public void uploadSendsNoRecordWithoutItsEcgAndNoBorrowedGender() throws Exception {
+        registeredDevice();
+        Record gone = record(patient(), new Date(1700000000000L));
+        new File(gone.ECGFILE).delete();
+        PatientDetailsCL unsaid = patient();
+        unsaid._gender = "";
+        PatientDetailsAdapter a = new PatientDetailsAdapter(app);
+        a.open();
+        a.UpdatePatientDetails(unsaid);
+        a.close();
+        record(unsaid, new Date(1700000600000L));
+
+        assertEquals("Upload data to server Failed!!", upload());
+        assertEquals(1, service.received.size());
+        assertNull(service.received.get(0).get("Gender"));
+        assertEquals(0, stored(gone).ISUPLOADED);
+    }
+
     // With the service down the records stay un-uploaded and the failure shows.
     @Test
     public void uploadWithTheServiceDownFailsAndKeepsTheRecords() throws Exception {

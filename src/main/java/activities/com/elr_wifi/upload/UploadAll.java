@@ -89,13 +89,15 @@ public class UploadAll {
                     opdid =  sharedpreferences.getString("opdid", "");
 
                     gender = rc.get(kk).getPatientDetails()._gender;
-                    // Status is set only for exactly "Male" or "Female". Any other value keeps the
-                    // status left by the previous record. A null gender throws, which is caught
-                    // below and skips the remaining records.
+                    // Status is set only for exactly "Male" or "Female"; any other value sends no
+                    // status. A null gender throws, which is caught below and skips the remaining
+                    // records.
                     if (gender.equals("Male"))
                         status = "false";
                     else if (gender.equals("Female"))
                         status = "true";
+                    else
+                        status = null;
 
 
                     local_devicesID = rc.get(kk).DEVICEID;
@@ -155,6 +157,8 @@ public class UploadAll {
                         status = "Male";
                     else if (gender.equals("Female"))
                         status = "Female";
+                    else
+                        status = null;
 
                     local_devicesID = rc.get(kk).DEVICEID;
                     Status = Uplaodto24X7(applicati, rc.get(kk).ECGFILE, date_rec, 10, local_devicesID);
@@ -196,12 +200,12 @@ public class UploadAll {
             getsp.close();
         }
         try {
-            // a failed read is only logged; the upload still goes ahead
+            // a failed read is logged and nothing is sent, so the record stays un-uploaded
             try {
                 fileInputStream = new FileInputStream(_filePath);
                 bufferedInputStream = new BufferedInputStream(fileInputStream);
                 // available() is taken as the whole file length, and the bytes are then read one
-                // at a time. If the read fails, size stays 0 and ecg_byte may be null when sent.
+                // at a time.
                 size = bufferedInputStream.available();
                 ecg_byte = new byte[size];
                 for (int i = 0; i < size; i++) {
@@ -209,6 +213,7 @@ public class UploadAll {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return _Status;
             } finally {
                 if (fileInputStream != null) {
                     fileInputStream.close();
