@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,7 +16,7 @@ import database.com.elr_wifi.RecordDbAdapter;
 import java.util.ArrayList;
 
 /**
- * Shows the result of an upload as a system-level dialog, chosen by the broadcast action.
+ * Shows the result of an upload as a dialog on the screen that started it, chosen by the broadcast action.
  */
 public class Upload_Receiver extends BroadcastReceiver {
 
@@ -50,14 +49,11 @@ public class Upload_Receiver extends BroadcastReceiver {
                 // The progress dialog is static on Navigation_Activity and is dismissed on both
                 // branches before the result dialog appears.
                 Navigation_Activity.Upload_PD.dismiss();
-                final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.InvitationDialog);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(Navigation_Activity.Upload_PD.getContext(), R.style.InvitationDialog);
                 final AlertDialog alertDialog1 = builder
                         .setNegativeButton("Ok", null)
                         .create();
 
-                // A receiver has no activity window, so the dialog needs a system-alert window
-                // type to be shown from this context.
-                alertDialog1.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 alertDialog1.setMessage("patient's records not found !!!");
                 // The negative button exists only once the dialog is shown, so its click handler
                 // is attached in onShow.
@@ -80,12 +76,10 @@ public class Upload_Receiver extends BroadcastReceiver {
             count ++;
 
                 Navigation_Activity.Upload_PD.dismiss();
-                final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.InvitationDialog);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(Navigation_Activity.Upload_PD.getContext(), R.style.InvitationDialog);
                 final AlertDialog alertDialog1 = builder
                         .setNegativeButton("Cancel", null)
                         .create();
-
-                alertDialog1.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
 
                 // Success means nothing is left un-uploaded. One pending record out of ten still
@@ -113,14 +107,14 @@ public class Upload_Receiver extends BroadcastReceiver {
             }
             Log.e("count ","count call"+count);
         }
-        // This action shows only a notice and leaves the progress dialog open.
+        // This action dismisses the progress dialog and shows only a notice.
         if (intent.getAction().equalsIgnoreCase("com.elr.uploader.action.UPLOADALL.T0.SERVER.ALREADY")) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.InvitationDialog);
+            Navigation_Activity.Upload_PD.dismiss();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(Navigation_Activity.Upload_PD.getContext(), R.style.InvitationDialog);
             final AlertDialog alertDialog1 = builder
                     .setNegativeButton("Cancel", null)
                     .create();
 
-            alertDialog1.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             alertDialog1.setMessage("Data is Already Uploaded");
             alertDialog1.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override

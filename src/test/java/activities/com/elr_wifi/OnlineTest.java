@@ -1,7 +1,9 @@
 package activities.com.elr_wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,6 +265,9 @@ public class OnlineTest {
         Robolectric.buildService(UploderService.class, svc).create().startCommand(0, 1);
         waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        // shown in the list's window (Android 8 and later refuse an app a system-alert window), the progress gone
+        assertSame(list.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+        assertFalse(Navigation_Activity.Upload_PD.isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         return message;
     }
