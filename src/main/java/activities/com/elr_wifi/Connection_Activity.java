@@ -53,9 +53,9 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
     private boolean lastconnectionstate = true;
     private RequestQueue requestQueue;
     private Get_Network_Status_Receiver network_receiver = new Get_Network_Status_Receiver();
-    private static int device_count;
+    private int device_count;
     private static int set_mobile_switch = 0;
-    private static int count = 0;
+    private int count = 0;
    private Devices devices;
     static String loginURL = "http://www.service.example/WCFService.svc/CheckeUnoWifiExist/?DeviceID=";
     static String getsp_URL = "http://www.service.example/WCFService.svc/FetchSP/?DeviceID=";
@@ -302,7 +302,6 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
             deviceid_text.setText("DeviceID : " + deviceID);
             devices.DEVICEID = deviceID;
            device_get_web = deviceID;
-           loginURL = loginURL + device_get_web;
             device_count = 1;
 
             SharedPreferences sharedPref = this.getSharedPreferences(
@@ -314,7 +313,7 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
 
 
 
-           Log.d("loginURL","loginURL in onDeviceID"+loginURL);
+           Log.d("loginURL","loginURL in onDeviceID"+loginURL + device_get_web);
 
             if (realTimeCommunication != null) {
                 try {
@@ -341,7 +340,7 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
             if (activeNetwork != null) {
                 if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) // connected over the mobile network
                 {
-                    check_register_Device(loginURL);
+                    check_register_Device(loginURL + device_get_web);
                     Log.d("onDeviceID", "activeNetwork" + activeNetwork.toString());
                     set_mobile_switch = 0;
                     Toast.makeText(getApplicationContext(), "Mobile data Availabale", Toast.LENGTH_SHORT).show();
@@ -683,7 +682,7 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
         Log.d("onDestroy", "onDestroy");
         network_switch = 0;
         try {
-            getApplicationContext().unregisterReceiver(network_receiver);// unregister broadcast receiever
+            unregisterReceiver(network_receiver);// unregister broadcast receiever
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -707,7 +706,7 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
         File dir = new File(Environment.getExternalStorageDirectory() + "/eUNO_WiFi");
         if (dir.isDirectory()) {
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 new File(dir, children[i]).delete();
             }
         }
@@ -720,9 +719,8 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
         network_switch =1;
         if(loginURL != null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
-           Connection_Activity.loginURL = loginURL;
-            Log.d("loginURL","loginURL in check_register_Device"+Connection_Activity.loginURL);
-            final StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, Connection_Activity.loginURL, new Response.Listener<String>() {
+            Log.d("loginURL","loginURL in check_register_Device"+loginURL);
+            final StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, loginURL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (!response.isEmpty()) {
@@ -798,7 +796,7 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
         public void onReceive(Context context, Intent intent) {
             NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetwork != null && activeNetwork.isConnected() && device_count == 1 && network_switch == 0 && devices.DEVICEID != null) {
-                check_register_Device(loginURL);
+                check_register_Device(loginURL + device_get_web);
             }
         }
     }

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,7 +81,6 @@ public class OnlineTest {
                 .putString("port", String.valueOf(appPort)).putString("service_url", svc).commit();
         Connection_Activity.loginURL = svc + "CheckeUnoWifiExist/?DeviceID=";
         Connection_Activity.getsp_URL = svc + "FetchSP/?DeviceID=";
-        setStatic("device_count", 0);
         Connection_Activity.network_switch = 0;
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -95,7 +93,7 @@ public class OnlineTest {
 
     // Job 1: the connect button joins the device's Wi-Fi, the device sends its ID; when the phone's network is back
     // the check runs, the service knows the device: stored with its SP id, the doctor's form opens. Reopened, the
-    // screen checks nothing until a device connects.
+    // screen checks nothing until a device connects, then reads and checks that one.
     @Test
     public void registersADeviceTheServiceKnows() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
@@ -117,7 +115,7 @@ public class OnlineTest {
         assertEquals("SP42", devices().GetSpBYDeviceID("EUNO-17"));
 
         opened.pause().stop().destroy();
-        Robolectric.buildActivity(Connection_Activity.class).setup();
+        Connection_Activity again = Robolectric.buildActivity(Connection_Activity.class).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (int i = 0; i < 100 && service.calls.size() == 2; i++) {
             Thread.sleep(30);
@@ -125,6 +123,13 @@ public class OnlineTest {
         }
         assertEquals(2, service.calls.size());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        device.close();
+        ((Button) again.findViewById(R.id.connect)).performClick();
+        network(ConnectivityManager.TYPE_MOBILE);
+        deviceSendsId(again, "EUNO-18");
+        waitFor(() -> service.calls.size() == 3);
+        assertEquals("CheckeUnoWifiExist EUNO-18", service.calls.get(2));
     }
 
     // Still on mobile data when the ID arrives, the check runs at once; a device the service does not know is not stored.
@@ -348,12 +353,6 @@ public class OnlineTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void setStatic(String name, int value) throws Exception {
-        Field f = Connection_Activity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(null, value);
     }
 
     static void idle() {
