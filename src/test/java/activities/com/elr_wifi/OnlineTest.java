@@ -1,7 +1,9 @@
 package activities.com.elr_wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -80,7 +81,6 @@ public class OnlineTest {
                 .putString("port", String.valueOf(appPort)).putString("service_url", svc).commit();
         Connection_Activity.loginURL = svc + "CheckeUnoWifiExist/?DeviceID=";
         Connection_Activity.getsp_URL = svc + "FetchSP/?DeviceID=";
-        setStatic("device_count", 0);
         Connection_Activity.network_switch = 0;
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -93,7 +93,7 @@ public class OnlineTest {
 
     // Job 1: the connect button joins the device's Wi-Fi, the device sends its ID; when the phone's network is back
     // the check runs, the service knows the device: stored with its SP id, the doctor's form opens. Reopened, the
-    // screen checks nothing until a device connects.
+    // screen checks nothing until a device connects, then reads and checks that one.
     @Test
     public void registersADeviceTheServiceKnows() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
@@ -115,7 +115,7 @@ public class OnlineTest {
         assertEquals("SP42", devices().GetSpBYDeviceID("EUNO-17"));
 
         opened.pause().stop().destroy();
-        Robolectric.buildActivity(Connection_Activity.class).setup();
+        Connection_Activity again = Robolectric.buildActivity(Connection_Activity.class).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (int i = 0; i < 100 && service.calls.size() == 2; i++) {
             Thread.sleep(30);
@@ -123,6 +123,13 @@ public class OnlineTest {
         }
         assertEquals(2, service.calls.size());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        device.close();
+        ((Button) again.findViewById(R.id.connect)).performClick();
+        network(ConnectivityManager.TYPE_MOBILE);
+        deviceSendsId(again, "EUNO-18");
+        waitFor(() -> service.calls.size() == 3);
+        assertEquals("CheckeUnoWifiExist EUNO-18", service.calls.get(2));
     }
 
     // Still on mobile data when the ID arrives, the check runs at once; a device the service does not know is not stored.
@@ -184,6 +191,27 @@ public class OnlineTest {
         assertEquals(2, service.received.size());
     }
 
+    // A record whose ECG file is gone is not sent and stays un-uploaded; a patient of no stated gender is sent with
+    // none, not the gender of the record before.
+    @Test
+    public void uploadSendsNoRecordWithoutItsEcgAndNoBorrowedGender() throws Exception {
+        registeredDevice();
+        Record gone = record(patient(), new Date(1700000000000L));
+        new File(gone.ECGFILE).delete();
+        PatientDetailsCL unsaid = patient();
+        unsaid._gender = "";
+        PatientDetailsAdapter a = new PatientDetailsAdapter(app);
+        a.open();
+        a.UpdatePatientDetails(unsaid);
+        a.close();
+        record(unsaid, new Date(1700000600000L));
+
+        assertEquals("Upload data to server Failed!!", upload());
+        assertEquals(1, service.received.size());
+        assertNull(service.received.get(0).get("Gender"));
+        assertEquals(0, stored(gone).ISUPLOADED);
+    }
+
     // With the service down the records stay un-uploaded and the failure shows.
     @Test
     public void uploadWithTheServiceDownFailsAndKeepsTheRecords() throws Exception {
@@ -242,6 +270,9 @@ public class OnlineTest {
         Robolectric.buildService(UploderService.class, svc).create().startCommand(0, 1);
         waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        // shown in the list's window (Android 8 and later refuse an app a system-alert window), the progress gone
+        assertSame(list.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+        assertFalse(Navigation_Activity.Upload_PD.isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         return message;
     }
@@ -322,12 +353,6 @@ public class OnlineTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void setStatic(String name, int value) throws Exception {
-        Field f = Connection_Activity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(null, value);
     }
 
     static void idle() {
