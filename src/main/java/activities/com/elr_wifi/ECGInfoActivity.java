@@ -43,7 +43,7 @@ public class ECGInfoActivity extends AppCompatActivity {
         recordDbAdapter.open();
         Record _record =  recordDbAdapter.GetDetailsbyRecordID(_recId);
         recordDbAdapter.close();
-        toolbar.setTitle("ECG Info :" + _record.getPatientDetails()._patientName);
+        setTitle("ECG Info :" + _record.getPatientDetails()._patientName);
         _deviceType.setText(String.valueOf(_record.DEVICE_TYPE));
 
         if(_record.DEVICE_RECORDED_DATETIME!=null){

@@ -56,12 +56,12 @@ public class Plotter {
     float gain[] = {(float) 0.5, 1, (float) 1.5, 2};
     int blit_start = 0;
     int blit_end = 4500;
-    int readdataperpage = 0;// end_pt * SkipCount * 18 bytes
+    int readdataperpage = 0;// end_pt * SkipCount * FrameLenght bytes
     int numberofpages = 0;
     public int LeadConfig = 2;
     public String ServerURL, RECID;
     int devicetype, respirationonoff;
-    private int FrameLenght;
+    private int FrameLenght = 18;
     byte[][] ecg_buff;
     boolean start_flag;
     Canvas grp;
@@ -131,7 +131,8 @@ public class Plotter {
         gain_val = gain;
 
         // SkipCount sets how many stored frames are merged into one plotted column. FrameLenght is
-        // the on-disk frame size used to count samples.
+        // the on-disk frame size used to count samples and size pages; types that set none keep
+        // the 18-byte frame that readFile and BlitECG read.
         switch (devicetype) {
             case 0:
                 SkipCount = 4;
@@ -174,13 +175,14 @@ public class Plotter {
         numberofpages = (int) Math.ceil(nSamples / (double) end_pt);//no. of pages
         System.out.println("Number of Pages : " + numberofpages);
 
-        // One page spans end_pt rows of SkipCount frames each, 18 bytes per frame. With end_pt 320
-        // and SkipCount 2 that is 11520 bytes, and it is the unit used for every blit_start_pt and
-        // blit_end_pt move.
-        readdataperpage = end_pt * SkipCount * 18;
+        // One page spans end_pt rows of SkipCount frames each, FrameLenght bytes per frame. With
+        // end_pt 320, SkipCount 2 and 18-byte frames that is 11520 bytes, and it is the unit used
+        // for every blit_start_pt and blit_end_pt move.
+        readdataperpage = end_pt * SkipCount * FrameLenght;
         System.out.println("Read Data Per Page : " + readdataperpage);
 
-        blit_end_pt = readdataperpage;
+        // The first page ends at the file end when the recording is shorter than one page.
+        blit_end_pt = Math.min(readdataperpage, filelength);
         return numberofpages;
     }
 
@@ -554,12 +556,15 @@ public class Plotter {
     }
 
     public Bitmap SetDisplayPage(int pageNo) {
+        if (pageNo > numberofpages)
+            pageNo = numberofpages;
         if (pageNo == 0)
             pageNo = 1;
         display_page = pageNo;
 
         // Page n covers bytes (n-1)*R up to n*R, where R is readdataperpage; page 3 with R 11520
-        // is 23040..34560. Page 0 is treated as page 1, and the end is clamped to the file length.
+        // is 23040..34560. A page past the last is treated as the last, page 0 as page 1, and the
+        // end is clamped to the file length.
         blit_end_pt = display_page * readdataperpage;
         blit_start_pt = blit_end_pt - readdataperpage;
 
