@@ -36,8 +36,7 @@ public class DrawAndSaveECG {
     }
 
     private Bitmap draw(int rows, int cols, int[][] ecg, int rate, String doctorName, int gainIndex, int deviceType, String fullName, String age, String gender, String dateTime, String hospital, String longleadType, String report, String comments, String interpretation, String height, String weight, String deviceId) {
-        // The share handler passes the rate the last print left, which is 0 before any print;
-        // the capture screen saves at 500 samples per second.
+        // A rate of 0 or less is taken as the capture screen's 500 samples per second.
         if (rate <= 0) {
             rate = 500;
         }

@@ -305,10 +305,10 @@ public class EcgPreviewActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(
+        savedInstanceState.putParcelable(
                 SAVED_LAYOUT_MANAGER,
                 mRecyclerView.getLayoutManager().onSaveInstanceState());
+        savedInstanceState.putBundle(SAVED_SUPER_STATE, new Bundle(savedInstanceState));
 
     }
 
@@ -330,12 +330,12 @@ public class EcgPreviewActivity extends AppCompatActivity {
         if (savedInstanceState != null) {            // Restore last state for checked position.
             // The saved parcel is layout manager state, read back under the same key used when
             // saving.
-            mLayoutManager = (LinearLayoutManager) savedInstanceState.getParcelable(SAVED_LAYOUT_MANAGER);
+            mLayoutManager.onRestoreInstanceState(savedInstanceState.getParcelable(SAVED_LAYOUT_MANAGER));
 
             mLayoutManagerSavedState = savedInstanceState.getParcelable(SAVED_LAYOUT_MANAGER);
 
-            // SAVED_SUPER_STATE is never written in this class, so this lookup replaces the bundle
-            // with whatever that key holds before it is passed to super.
+            // onSaveInstanceState keeps a copy of the saved bundle under SAVED_SUPER_STATE, and
+            // that copy is what is passed to super.
             savedInstanceState = (Bundle) savedInstanceState.getParcelable(SAVED_SUPER_STATE);
 
         }
@@ -539,9 +539,8 @@ public class EcgPreviewActivity extends AppCompatActivity {
                     if (devices != null) {
                         insert_status = deviceAdapter.InsertDevices(devices);
                         uploadmodeHosName = devices.HospitalName;
-                        // The device adapter is closed only when a device row was found.
-                        deviceAdapter.close();
                     }
+                    deviceAdapter.close();
                     doctorDetailsDbAdapter = new DoctorDetailsDbAdapter(mContext);
                     doctorDetailsDbAdapter.open();
                     doc_detailCL = doctorDetailsDbAdapter.GetDetailsbyDoctorDetailsID();
@@ -570,10 +569,14 @@ public class EcgPreviewActivity extends AppCompatActivity {
                     DrawAndSaveECG drawEcg = new DrawAndSaveECG();
                     eUno3 dataSource = new eUno3();
                     DataReader dataReader = new DataReader(dataSource);
-                    // Unlike the print handler, share does not set samplingrate from the device
-                    // type. It uses whatever value the last print left in the static field, which
-                    // is 0 if nothing has printed since the class was loaded.
+                    // Like the print handler, share sets samplingrate from the device type.
                     int devicetype = record.DEVICE_TYPE;
+                    if (devicetype == 1) {
+                        samplingrate = 500; // sampling rate;
+                    }
+                    else {
+                        samplingrate = 250; // sampling rate;
+                    }
                     // GetECGChannels fills rows and channels on the reader as a side effect, so
                     // those fields are only valid after this call.
                     int[][] ecg_channels = dataReader.GetECGChannels(bytes);
@@ -637,14 +640,14 @@ public class EcgPreviewActivity extends AppCompatActivity {
                                     // the 6 x 2 and 12 x 1 layouts. It is a static field, so the
                                     // draw call reads the value set just before it.
                                     grid_scale_value = 0;
-                                    // In upload mode this path puts the patient's hospital name on
-                                    // the image, and otherwise it uses the name from the device
-                                    // table. In every other share branch both sides pass the
-                                    // patient's hospital name.
+                                    // In upload mode this path puts the hospital name from the
+                                    // device table on the image, as the print handler does, and
+                                    // otherwise the patient's hospital name. The other share
+                                    // branches pass the patient's hospital name on both sides.
                                     if (upload_status.equals("upload")) {
-                                        print_bitmap = drawEcg.CreateImage(ecg_channels, samplingrate, record.ECGFILE, mContext, patientDetailsCL._patientName, 0, 0, online_doctorname, false, record.ISVIEWED, record.DEVICE_TYPE, (patientDetailsCL._patientName + " " + patientDetailsCL._lastName), String.valueOf(patientDetailsCL._age), String.valueOf(patientDetailsCL._gender), String.valueOf(date_time_str), patientDetailsCL._HospitalName, settingsManager.longlead_type, ecgreport_builder.toString(), str_comm_val, interpretation_records, height, weight, record.DEVICEID);
-                                    } else {
                                         print_bitmap = drawEcg.CreateImage(ecg_channels, samplingrate, record.ECGFILE, mContext, patientDetailsCL._patientName, 0, 0, online_doctorname, false, record.ISVIEWED, record.DEVICE_TYPE, (patientDetailsCL._patientName + " " + patientDetailsCL._lastName), String.valueOf(patientDetailsCL._age), String.valueOf(patientDetailsCL._gender), String.valueOf(date_time_str), uploadmodeHosName, settingsManager.longlead_type, ecgreport_builder.toString(), str_comm_val, interpretation_records, height, weight, record.DEVICEID);
+                                    } else {
+                                        print_bitmap = drawEcg.CreateImage(ecg_channels, samplingrate, record.ECGFILE, mContext, patientDetailsCL._patientName, 0, 0, online_doctorname, false, record.ISVIEWED, record.DEVICE_TYPE, (patientDetailsCL._patientName + " " + patientDetailsCL._lastName), String.valueOf(patientDetailsCL._age), String.valueOf(patientDetailsCL._gender), String.valueOf(date_time_str), patientDetailsCL._HospitalName, settingsManager.longlead_type, ecgreport_builder.toString(), str_comm_val, interpretation_records, height, weight, record.DEVICEID);
                                     }
                                     log.info("analysis ON print 3x4");
                                     onAnalysis_status=1;
@@ -823,8 +826,8 @@ public class EcgPreviewActivity extends AppCompatActivity {
                     if (devices != null) {
                         insert_status = deviceAdapter.InsertDevices(devices);
                         uploadmodeHosName = devices.HospitalName;
-                        deviceAdapter.close();
                     }
+                    deviceAdapter.close();
                     doctorDetailsDbAdapter = new DoctorDetailsDbAdapter(mContext);
                     doctorDetailsDbAdapter.open();
                     doc_detailCL = doctorDetailsDbAdapter.GetDetailsbyDoctorDetailsID();
@@ -1068,6 +1071,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
                     {
                         e.printStackTrace();
                     }
+                    mImgbtnPrint.setEnabled(true);
 
 
                 }
@@ -1116,9 +1120,11 @@ public class EcgPreviewActivity extends AppCompatActivity {
              // stored copy and not the holder's record.
              final Record record_new=recordDbAdapter.GetDetailsbyRecordID(record.ID);
 
-            // Each call builds a new request queue, and the request is added to it at the end of
-            // this method.
-            requestQueue = Volley.newRequestQueue(mContext);
+            // The holder builds its request queue on the first call and reuses it, and the
+            // request is added to it at the end of this method.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(mContext);
+            }
 
             //for website
            String jsonobjcturl = "https://www.records.example/WCFService.svc/FetchRecordReply/?RecordDttime="+recorded_date_time.replace(" ", "%20")+"&DeviceID="+record.DEVICEID;
@@ -1140,8 +1146,8 @@ public class EcgPreviewActivity extends AppCompatActivity {
 
                         record_new.COMMENTS=comments_str;
                         record_new.INTERPRETATION=interpretation_str;
-                        // The database is closed only after a successful parse. On a JSON or
-                        // network error it is left open.
+                        // The database is closed here after a successful parse, and by the
+                        // handlers below on a JSON or network error.
                         recordDbAdapter.InsertUpdateRecordDetails(record_new);
                         recordDbAdapter.close();
 
@@ -1149,12 +1155,14 @@ public class EcgPreviewActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         log.info("JSONException while fetching comments");
                         e.printStackTrace();
+                        recordDbAdapter.close();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("Volley", "Error" + error.toString());
+                    recordDbAdapter.close();
                     // Timeouts and lost connections are logged the same way. Errors are only
                     // logged and never retried.
                     if (error instanceof TimeoutError || error instanceof NoConnectionError)
@@ -1238,6 +1246,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
 
 
             ViewTreeObserver viewTreeObserver = holder.ecgimageView.getViewTreeObserver();
+            holder.isplotted = false;
             try {
                     // Plotting waits for the first pre-draw pass because the target size is
                     // unknown until the view has been measured.
@@ -1245,6 +1254,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
                         @Override
                         public boolean onPreDraw() {
                             log.info("in onPreDraw");
+                            holder.ecgimageView.getViewTreeObserver().removeOnPreDrawListener(this);
                             // The measured size is only known once layout has run, which is why it
                             // is read inside onPreDraw and not in onBindViewHolder. The sizes are
                             // stored on the adapter, so every row shares the last values read.
@@ -1257,10 +1267,10 @@ public class EcgPreviewActivity extends AppCompatActivity {
                                 @Override
                                 protected Bitmap doInBackground(ViewHolder... params) {
                                     v = params[0];
-                                    // The isplotted flag makes each holder plot at most once, so
-                                    // later onPreDraw passes for the same holder return null and
-                                    // leave the image it already shows. A holder that gets a new
-                                    // record keeps the flag, so its image is not redrawn.
+                                    // The isplotted flag makes each holder plot at most once per
+                                    // bind, so a task that finds it set returns null and leaves
+                                    // the image it already shows. Each bind clears the flag, so a
+                                    // holder that gets a new record draws that record.
                                     if (!v.isplotted) {
 
 
@@ -1307,9 +1317,8 @@ public class EcgPreviewActivity extends AppCompatActivity {
                                     log.info("ecg file completed on onpostexcute");
                                 }
                             }.execute(holder);
-                            // Returning true lets the current frame draw. The listener is never
-                            // removed, so it fires before every frame and starts a new background
-                            // task each time.
+                            // Returning true lets the current frame draw. The listener removed
+                            // itself above, so each bind starts one background task.
                             return true;
                         }
                     });

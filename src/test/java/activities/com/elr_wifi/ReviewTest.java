@@ -1,5 +1,6 @@
 package activities.com.elr_wifi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -70,6 +72,7 @@ public class ReviewTest {
     }
 
     private PatientDetailsCL patient;
+    private int deviceType = 1;
 
     @Before
     public void setUp() {
@@ -114,7 +117,7 @@ public class ReviewTest {
         Record r = new Record();
         r.setPatientDetails(patient);
         r.ECGFILE = file.getPath();
-        r.DEVICE_TYPE = 1;
+        r.DEVICE_TYPE = deviceType;
         r.ISVIEWED = 1;
         r.PULSERATE = 60;
         r.COMMENTS = "Normal sinus rhythm";
@@ -138,6 +141,10 @@ public class ReviewTest {
     private static RecyclerView.ViewHolder row(Activity a, int position) {
         RecyclerView list = a.findViewById(R.id.my_recycler_view);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static Bitmap strip(RecyclerView.ViewHolder row) {
+        return ((BitmapDrawable) ((android.widget.ImageView) row.itemView.findViewById(R.id.ivecgpreview)).getDrawable()).getBitmap();
     }
 
     private static Intent nextStarted() {
@@ -178,6 +185,40 @@ public class ReviewTest {
     }
 
     @Test
+    public void shortStripEndsWithItsDataAndARecycledRowDrawsItsNewRecordOnce() throws Exception {
+        record("20240305093000", 5000, 0);
+        record("20240306101500", 200, 0);
+        EcgPreviewActivity a = preview();
+        Bitmap shortStrip = strip(row(a, 1));
+        // 200 frames, one in two plotted, take the 100 columns after the 25 px margin; the right
+        // half holds only the grid and the page text: no grey or black pixel
+        assertTrue(ink(shortStrip, 0.1, 0, 0.4, 1) > 50);
+        int w = shortStrip.getWidth() / 2, h = shortStrip.getHeight(), grey = 0;
+        int[] px = new int[w * h];
+        shortStrip.getPixels(px, 0, w, w, 0, w, h);
+        for (int p : px) if (Color.red(p) < 200 && Color.green(p) < 200 && Color.blue(p) < 200) grey++;
+        assertEquals(0, grey);
+        int[] tasks = {0};
+        ShadowPausedAsyncTask.overrideExecutor(r -> { tasks[0]++; r.run(); });
+        RecyclerView.ViewHolder first = row(a, 0);
+        ((RecyclerView) a.findViewById(R.id.my_recycler_view)).getAdapter().bindViewHolder(first, 1);
+        first.itemView.getViewTreeObserver().dispatchOnPreDraw();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.itemView.getViewTreeObserver().dispatchOnPreDraw();
+        assertTrue(strip(first).sameAs(shortStrip));
+        assertEquals(1, tasks[0]);
+    }
+
+    @Test
+    public void previewKeepsItsListWhenRecreated() throws Exception {
+        record("20240305093000", 1000, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EcgPreviewActivity.class).putExtra("PD", patient.ID);
+        EcgPreviewActivity a = Robolectric.buildActivity(EcgPreviewActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void infoButtonShowsTheRecord() throws Exception {
         Record r = record("20240305093000", 1000, 0);
         EcgPreviewActivity a = preview();
@@ -189,6 +230,7 @@ public class ReviewTest {
         assertEquals("05-03-2024 09:30:00", text(i, R.id.devicerecord_date));
         assertEquals("60", text(i, R.id.tvPulserate));
         assertEquals("Normal sinus rhythm", text(i, R.id.commentID));
+        assertEquals("ECG Info :Ravi", ((androidx.appcompat.widget.Toolbar) i.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(r.ID, info.getIntExtra("recid", -1));
     }
 
@@ -218,6 +260,17 @@ public class ReviewTest {
     }
 
     @Test
+    public void detailsPageATypeZeroRecord() throws Exception {
+        deviceType = 0;
+        record("20240305093000", 5000, 0);
+        row(preview(), 0).itemView.performClick();
+        EcgDetailsActivity d = Robolectric.buildActivity(EcgDetailsActivity.class, nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 5000 frames of 18 bytes, one in four plotted
+        assertEquals("Page 1/" + (int) Math.ceil(1250.0 / (d.findViewById(R.id.ivecgdetails).getWidth() - 25)), text(d, R.id.tvpage));
+    }
+
+    @Test
     public void printHandsTheReportOfEachLayoutToPrintHelper() throws Exception {
         Record r = record("20240305093000", 5000, 0);
         File result = new File(r.ECGFILE.replace(".bin", "Result.txt"));
@@ -235,6 +288,7 @@ public class ReviewTest {
                 Bitmap b = ShadowPrintHelper.bitmap;
                 assertNotNull(type, b);
                 assertEquals("Ravi-" + r.ID, ShadowPrintHelper.jobName);
+                assertTrue(type + " print button enabled again", row(a, 0).itemView.findViewById(R.id.ivbtnprint).isEnabled());
                 assertTrue(type + " header texts", ink(b, 0, 0, 1, 0.15) > 500);
                 assertTrue(type + " traces", ink(b, 0.07, 0.2, 0.95, 0.75) > 3000);
                 assertTrue(type + " comments", ink(b, 0.5, 0.78, 1, 0.85) > 100);
@@ -249,6 +303,8 @@ public class ReviewTest {
     @Test
     public void shareWritesTheJpegAndSendsItsUri() throws Exception {
         Record r = record("20240305093000", 5000, 0);
+        deviceType = 3;
+        record("20240306101500", 5000, 0);
         EcgPreviewActivity a = preview();
         row(a, 0).itemView.findViewById(R.id.ivbtnshare).performClick();
         File jpeg = new File(Environment.getExternalStorageDirectory(), "ELR_WiFi/Ravi-" + r.ID + ".jpeg");
@@ -261,6 +317,10 @@ public class ReviewTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("activities.com.elr_wifi.provider", uri.getAuthority());
         assertTrue(uri.getPath(), uri.getPath().endsWith("/ELR_WiFi/Ravi-" + r.ID + ".jpeg"));
+        // printing the type 3 record (250 Hz) leaves the next share of the 500 Hz record as it was
+        row(a, 1).itemView.findViewById(R.id.ivbtnprint).performClick();
+        row(a, 0).itemView.findViewById(R.id.ivbtnshare).performClick();
+        assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(jpeg.toPath()));
     }
 
     @Test
