@@ -91,7 +91,7 @@ public class OnlineTest {
         if (service != null) service.stop();
     }
 
-    // Job 1: the connect button joins the device's Wi-Fi, the device sends its ID; when the phone's network is back
+    // The connect button joins the device's Wi-Fi, the device sends its ID; when the phone's network is back
     // the check runs, the service knows the device: stored with its SP id, the doctor's form opens. Reopened, the
     // screen checks nothing until a device connects, then reads and checks that one.
     @Test
@@ -148,7 +148,7 @@ public class OnlineTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 2: the doctor's form, then Technician_Profile shows what was stored.
+    // The doctor's form, then Technician_Profile shows what was stored.
     @Test
     public void registersTheDoctorAndTheProfileShowsIt() {
         DoctorRegistrationActivity form = Robolectric.buildActivity(DoctorRegistrationActivity.class).setup().get();
@@ -167,7 +167,7 @@ public class OnlineTest {
         assertEquals("asha@clinic.example", text(profile, R.id.email_two));
     }
 
-    // Job 3: the list's upload item sends every un-uploaded ECG; a second upload has nothing left.
+    // The list's upload item sends every un-uploaded ECG; a second upload has nothing left.
     @Test
     public void uploadsEveryUnuploadedEcgThenSaysAlreadyUploaded() throws Exception {
         registeredDevice();
@@ -222,7 +222,7 @@ public class OnlineTest {
         assertEquals(0, stored(r).ISUPLOADED);
     }
 
-    // Job 4: share fetches the service's reply for the record; ECGInfoActivity shows the comments.
+    // Share fetches the service's reply for the record; ECGInfoActivity shows the comments.
     @Test
     public void shareFetchesTheReplyForTheRecord() throws Exception {
         // the record address is fixed (https, port 443): reach it through the stand-in's tunnel, trusting its certificate

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-6: the launcher, the patient list, registration, search, delete, profile and the mode switch. */
+/** The launcher, the patient list, registration, search, delete, profile and the mode switch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientsTest {
@@ -73,7 +73,7 @@ public class PatientsTest {
     }
 
     @Test
-    public void job1_launcherListsNewestFirstAndOpensPreview() {
+    public void launcherListsNewestFirstAndOpensPreview() {
         patient("Asha", "Rao", 3 * 60 * MINUTE);
         PatientDetailsCL bob = patient("Bob", "Smith", 5 * MINUTE);
 
@@ -97,7 +97,7 @@ public class PatientsTest {
     }
 
     @Test
-    public void job2_registerFromListButtonRefusesEmptyFirstName() {
+    public void registerFromListButtonRefusesEmptyFirstName() {
         patient("Asha", "Rao", 60 * MINUTE);
         ActivityController<Navigation_Activity> launcher = launch();
         assertShows(word(launcher.get(), "Register"));
@@ -136,7 +136,7 @@ public class PatientsTest {
     }
 
     @Test
-    public void job3_searchFiltersByNameOnceTheSearchItemIsSelected() {
+    public void searchFiltersByNameOnceTheSearchItemIsSelected() {
         patient("Asha", "Rao", 3 * MINUTE);
         patient("Bob", "Smith", 2 * MINUTE);
         patient("Ashok", "Kumar", MINUTE);
@@ -163,7 +163,7 @@ public class PatientsTest {
     }
 
     @Test
-    public void job4_longPressYesDeletesPatientRecordsAndFiles() throws Exception {
+    public void longPressYesDeletesPatientRecordsAndFiles() throws Exception {
         PatientDetailsCL keep = patient("Asha", "Rao", 2 * MINUTE);
         PatientDetailsCL gone = patient("Bob", "Smith", MINUTE);
         File dir = new File(Environment.getExternalStorageDirectory(), "eUNO_WiFi");
@@ -207,7 +207,7 @@ public class PatientsTest {
     }
 
     @Test
-    public void job5_profileFromPreviewShowsAndEditsPatient() {
+    public void profileFromPreviewShowsAndEditsPatient() {
         PatientDetailsCL p = patient("Meera", "Nair", MINUTE);
         EcgPreviewActivity preview = Robolectric.buildActivity(EcgPreviewActivity.class,
                 new Intent(app, EcgPreviewActivity.class).putExtra("PD", p.ID)).setup().get();
@@ -246,7 +246,7 @@ public class PatientsTest {
     }
 
     @Test
-    public void job6_launcherOpensOtherScreensAndSwitchesMode() {
+    public void launcherOpensOtherScreensAndSwitchesMode() {
         Navigation_Activity launcher = launch().get();
         Menu menu = ((Toolbar) launcher.findViewById(R.id.toolbar)).getMenu();
         int[] items = {R.id.nav_connection, R.id.nav_technician, R.id.nav_demo_ecg, R.id.nav_replay};
