@@ -45,7 +45,7 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
 
     String data = "";
 
-    static int lastSSID, network_switch;
+    static int lastNetworkId, network_switch;
     private Button connect_device;
     private TextView deviceid_text;//displays the ID of connected device
     private VitalTrackServerSocketCommunication realTimeCommunication;//communicates with the device
@@ -120,9 +120,9 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
                     if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {// connected over the wifi
                         if (wifiManager.isWifiEnabled() == false) {
                             wifiManager.setWifiEnabled(true);
-                            lastSSID = wifiManager.getConnectionInfo().getNetworkId();
+                            lastNetworkId = wifiManager.getConnectionInfo().getNetworkId();
                         } else
-                            lastSSID = wifiManager.getConnectionInfo().getNetworkId();
+                            lastNetworkId = wifiManager.getConnectionInfo().getNetworkId();
 
                         WifiConfiguration wifi = new WifiConfiguration();
                         wifi.SSID = "\"" + "ELLETIX-P2P" + "\"";
@@ -366,7 +366,7 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
                             wifiManager.setWifiEnabled(false);
                         } else { //connect to the wifi that was connected before
                             wifiManager.disconnect();
-                            wifiManager.enableNetwork(lastSSID, true);
+                            wifiManager.enableNetwork(lastNetworkId, true);
                             wifiManager.reconnect();
 
                         }
@@ -417,9 +417,9 @@ public class Connection_Activity extends AppCompatActivity implements VitalTrack
                 wifiManager.setWifiEnabled(false);
             } else {
                 wifiManager.disconnect();
-                wifiManager.enableNetwork(lastSSID, true);
+                wifiManager.enableNetwork(lastNetworkId, true);
                 wifiManager.reconnect();
-                Log.d("onLiveECG","onLiveECG networkswitch"+lastSSID);
+                Log.d("onLiveECG","onLiveECG networkswitch"+lastNetworkId);
             }
         }
         else

@@ -6,7 +6,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.util.Log;
@@ -17,13 +16,13 @@ SettingsManager settingsManager;
 		super("myservices");
 	}
 	 boolean lastconnectionstate=true;
-	int lastSSID;
+	int lastNetworkId;
 	@Override
 protected void onHandleIntent(Intent intent) {
 	settingsManager = new SettingsManager(getApplicationContext());
 	WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	// If Wi-Fi is off, it is switched on and the flag is cleared; otherwise the current network id
-	// is kept in lastSSID.
+	// is kept in lastNetworkId.
 	if(!wifiManager.isWifiEnabled())
 	{
 		lastconnectionstate=false;
@@ -36,8 +35,7 @@ protected void onHandleIntent(Intent intent) {
 	}
 	else
 	{
-		WifiInfo winfo=wifiManager.getConnectionInfo();
-		lastSSID=winfo.getNetworkId();
+		lastNetworkId=wifiManager.getConnectionInfo().getNetworkId();
 	}
 
 	// open network, no key management

@@ -135,11 +135,11 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
     ECGView _MonitorView;
 
     /**
-     * lastSSID holds the network id from getConnectionInfo().getNetworkId(), taken before
-     * switching networks; it is not a name. ecg_data_status counts empty live batches and
+     * lastNetworkId holds the network id from getConnectionInfo().getNetworkId(), taken before
+     * switching networks. ecg_data_status counts empty live batches and
      * connection failures, and goes back to 0 when a non-empty batch arrives while saving.
      */
-    int lastSSID,ecg_data_status;
+    int lastNetworkId,ecg_data_status;
     Button mRAbutton,mRLbutton,mLAbutton,mLLbutton,mV1button,mV2button,mV3button,mV4button,mV5button,mV6button;
     CountDownTimer mycountdownTimer,timeoutcountDownTimer;
     LinearLayout LiveGraph;
@@ -158,7 +158,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
     WifiManager lwifiManager;
     /**
      * Stays true unless Wi-Fi was off when capture began. In that case the restore steps switch
-     * Wi-Fi off again instead of rejoining lastSSID.
+     * Wi-Fi off again instead of rejoining lastNetworkId.
      */
     boolean lastconnectionstate = true;
     /**
@@ -245,8 +245,8 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
             } else
             {
                 // Logs the previously stored id before the next line overwrites it.
-                log.info("lastssid" + lastSSID);
-                lastSSID = lwifiManager.getConnectionInfo().getNetworkId();
+                log.info("lastssid" + lastNetworkId);
+                lastNetworkId = lwifiManager.getConnectionInfo().getNetworkId();
             }
 
             String ssid = _SettingsManager.ssid;
@@ -275,11 +275,11 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
 
             lwifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // If Wi-Fi was off before capture it is turned off again; otherwise the network id
-            // remembered in lastSSID is enabled again.
+            // remembered in lastNetworkId is enabled again.
             if (!lastconnectionstate) {
                 lwifiManager.setWifiEnabled(false);
             } else {
-                lwifiManager.enableNetwork(lastSSID, true);
+                lwifiManager.enableNetwork(lastNetworkId, true);
 
             }
         }
@@ -298,8 +298,8 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 lastconnectionstate = false;
                 lwifiManager.setWifiEnabled(true);
             } else {
-                log.info("lastssid" + lastSSID);
-                lastSSID = lwifiManager.getConnectionInfo().getNetworkId();
+                log.info("lastssid" + lastNetworkId);
+                lastNetworkId = lwifiManager.getConnectionInfo().getNetworkId();
             }
 
             String ssid = _SettingsManager.ssid;
@@ -338,7 +338,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 lwifiManager.setWifiEnabled(false);
             } else {
                 lwifiManager.disconnect();
-                lwifiManager.enableNetwork(lastSSID, true);
+                lwifiManager.enableNetwork(lastNetworkId, true);
                 lwifiManager.reconnect();
             }
         }
@@ -1362,12 +1362,12 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
 
             WifiManager lwifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // Same restore rule as Stop: Wi-Fi is switched off if it was off before; otherwise
-            // the phone rejoins the network id in lastSSID.
+            // the phone rejoins the network id in lastNetworkId.
             if (!lastconnectionstate) {
                 lwifiManager.setWifiEnabled(false);
             } else {
                 lwifiManager.disconnect();
-                lwifiManager.enableNetwork(lastSSID, true);
+                lwifiManager.enableNetwork(lastNetworkId, true);
                 lwifiManager.reconnect();
             }
 
@@ -1743,7 +1743,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
         log.info("onBackPressed method called");
         Log.d("saves", "save status in onback" + savestatus);
         // During a save, leaving is allowed only once the phone is back on the network id
-        // remembered in lastSSID; otherwise a toast asks the user to wait. When ecg_data_status >
+        // remembered in lastNetworkId; otherwise a toast asks the user to wait. When ecg_data_status >
         // 0, savestatus is cleared first.
         if (savestatus) {
             if(ecg_data_status>0) {
@@ -1751,7 +1751,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
             }
             WifiManager lwifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             int connectednetwork = lwifiManager.getConnectionInfo().getNetworkId();
-            if (connectednetwork == lastSSID) {
+            if (connectednetwork == lastNetworkId) {
                 savestatus = false;
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 try {
