@@ -13,7 +13,7 @@ public class CommandReceiveThread extends Thread {
 	private final InputStream mInput;//Get from socket
 	private boolean forceStop = false; 
 	private Message mMessage; //Handler Msg
-	private int TimeoutCounter=0;
+	private int endOfStreamCount=0;
 
 	public CommandReceiveThread( InputStream input, Message msg ) {
 		super();
@@ -43,8 +43,8 @@ public class CommandReceiveThread extends Thread {
 				{
 					// End of stream; a second -1 read is taken as the connection being gone and
 					// ends the thread.
-					TimeoutCounter++;
-					if ( TimeoutCounter >= 2 )
+					endOfStreamCount++;
+					if ( endOfStreamCount >= 2 )
 					{
 						System.out.println("Bluetooth connection reset 2");
 						mMessage.sendToTarget();//Send Msg to notify failure
@@ -64,7 +64,7 @@ public class CommandReceiveThread extends Thread {
 				}
 				System.out.println("Bluetooth connection reset 1");
 				e.printStackTrace();
-				mMessage.obj = (Exception)e;
+				mMessage.obj = e;
 				mMessage.sendToTarget();//Send Msg to notify failure
 				return;
 			}
@@ -76,7 +76,7 @@ public class CommandReceiveThread extends Thread {
 		//Receive command 
 		mRet = ConnectionCommand.fromHeaderAndOption((byte)0, (byte)0,  Buffer, bytes); 
 		try {
-			mMessage.obj = (ConnectionCommand)mRet;
+			mMessage.obj = mRet;
 			mMessage.sendToTarget();//Send Msg to notify received command
 		} catch (Exception e) {
 			e.printStackTrace();

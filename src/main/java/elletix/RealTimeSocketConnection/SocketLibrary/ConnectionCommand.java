@@ -12,19 +12,19 @@ public class ConnectionCommand{
 	public byte option[];
 
 	/**
-	 * X and Y are not stored; only the data bytes make up a command.
+	 * header and type are not stored; only the data bytes make up a command.
 	 */
-	public ConnectionCommand(byte X, byte Y) {
-		this(X,Y,null,0);
+	public ConnectionCommand(byte header, byte type) {
+		this(header,type,null,0);
 	}
 
-	public ConnectionCommand( byte X, byte Y, byte[] DATA, int len ) {
-		if ( DATA != null ) {
-			// len must not exceed DATA.length or arraycopy throws; a copy keeps the command
+	public ConnectionCommand( byte header, byte type, byte[] data, int len ) {
+		if ( data != null ) {
+			// len must not exceed data.length or arraycopy throws; a copy keeps the command
 			// independent of the caller's buffer.
 			optionLen = len;
 			option = new byte[optionLen];
-			System.arraycopy(DATA, 0, option, 0, optionLen);
+			System.arraycopy(data, 0, option, 0, optionLen);
 		} else {
 			optionLen = 0;
 			option = new byte[0];
@@ -41,9 +41,8 @@ public class ConnectionCommand{
 	}
 
 	static ConnectionCommand fromHeaderAndOption( byte header, byte type, byte[] source, int len) {
-		ConnectionCommand dest = new ConnectionCommand(
+		return new ConnectionCommand(
 				(byte)(header & 0xFF), type, source, len );
-		return dest;
 	}
 
 }

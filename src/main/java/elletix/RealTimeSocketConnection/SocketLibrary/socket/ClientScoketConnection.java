@@ -13,10 +13,10 @@ public class ClientScoketConnection extends SocketConnection{
 	private final int mPortAddress;
 
 	public ClientScoketConnection(ConnectionCallback callback, boolean keepAlive,
-			final String deviceName, final int portId) {
+			final String ipAddress, final int port) {
 		super(callback, keepAlive);
-		mIPAddress = deviceName;
-		mPortAddress = portId;
+		mIPAddress = ipAddress;
+		mPortAddress = port;
 	}
 
 	//Execute connection and notify result through handler
