@@ -1,7 +1,6 @@
 package elletix.vitaltrack;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.logging.Logger;
 
 import elletix.RealTimeSocketConnection.SocketLibrary.ConnectionCallback;
@@ -201,7 +200,7 @@ public class VitalTrackServerSocketCommunication {
                         data[dataCount++] = connectionCommand.option[i];
                         if (dataCount == (_noOfBytes & 0xff)) {
                             // The control byte and length are passed as signed ints. parsedata
-                            // masks the id, and the length arrives as the type argument.
+                            // masks the id.
                             parsedata((int) _controlByte, (int) _noOfBytes, data);
 
                             // Both counters are reset so the next byte is read as the length of a
@@ -218,10 +217,10 @@ public class VitalTrackServerSocketCommunication {
     }
 
     /**
-     * The type argument is the payload length. The outer catch keeps a short or malformed payload,
-     * such as an index past the end of data, from escaping to the socket callback.
+     * The outer catch keeps a short or malformed payload, such as an index past the end of data,
+     * from escaping to the socket callback.
      */
-    private void parsedata(int id, int type, byte[] data) {
+    private void parsedata(int id, int noOfBytes, byte[] data) {
         try {
             // The id comes from a signed byte, so it is masked to compare against values like 0xFB
             // and 241.
@@ -229,7 +228,7 @@ public class VitalTrackServerSocketCommunication {
             {
                 case 0xFB:
                     // The sub-commands in this switch are handled only for two-byte payloads.
-                    if (type == 0x02) {
+                    if (noOfBytes == 0x02) {
                         switch (data[0]) {
                             case 0x03:
                             {
@@ -306,7 +305,7 @@ public class VitalTrackServerSocketCommunication {
                             break;
                         }
                     }
-                    // status messages are handled whatever the type byte is
+                    // status messages are handled whatever the payload length is
                     switch (data[0]) {
                         case 0x00:
                             // The major number is kept until the 0x01 message arrives. If 0x01
@@ -316,9 +315,9 @@ public class VitalTrackServerSocketCommunication {
                         case 0x01: {
                             // Combines into "major.minor" text. For example, a major of 2 and
                             // data[1] of 5 give "2.5". Both values are signed bytes.
-                            int newVersion =data[1],oldVersion= versionMajor;
+                            int minor =data[1],major= versionMajor;
 
-                            String versionStr= (oldVersion+"."+newVersion).trim();
+                            String versionStr= (major+"."+minor).trim();
 
                             mVitalTrackCallback.onVersionNumerReceived(versionStr);
 
@@ -370,7 +369,6 @@ public class VitalTrackServerSocketCommunication {
                             // The whole payload is decoded with the platform default charset;
                             // trimming drops the sub-command byte in data[0], as for the IDs.
                             String temp_buff = new String(bytes);
-                            String temp_buff1 = Arrays.toString(bytes).trim();
                             mVitalTrackCallback.onMacID(temp_buff.trim());
                             // An acknowledgement is sent after the MAC ID is delivered.
                             byte[]buffer={(byte)0x4D,(byte)0x41,(byte)0x43,(byte)0x4B,(byte)0x00};
