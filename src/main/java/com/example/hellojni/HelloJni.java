@@ -452,7 +452,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 // or connected.
                 if (play_btn.getText().toString().equals("Start")) {
                     connect_status = 0;
-                    Snackbar.make(findViewById(android.R.id.content), "Trying to connect...", 0).setActionTextColor(Color.BLACK).show();
+                    Snackbar.make(findViewById(android.R.id.content), "Trying to connect...", Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK).show();
 
                     // The start path is chosen by API level, to match how lwifiManager was set up
                     // in onCreate.
@@ -665,14 +665,12 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
         // each 8-bit shift takes the next field. For example, 0x04030201 formats with 1 first and
         // 4 last.
         int ipAddress = wifiInfo.getIpAddress();
-        String ipString = String.format(
+        return String.format(
                 "%d.%d.%d.%d",
                 (ipAddress & 0xff),
                 (ipAddress >> 8 & 0xff),
                 (ipAddress >> 16 & 0xff),
                 (ipAddress >> 24 & 0xff));
-
-        return ipString;
     }
 
     String getSecurity(WifiConfiguration config) {
@@ -766,23 +764,23 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 // Warns only while connect_status is still 0. onConnectComplete does not cancel
                 // this timer, so this check is what suppresses the dialog after a connection.
                 if (connect_status == 0) {
-                    final AlertDialog builder1 = new AlertDialog.Builder(HelloJni.this,
+                    final AlertDialog notConnectedDialog = new AlertDialog.Builder(HelloJni.this,
                             R.style.InvitationDialog)
                             .setNegativeButton("Cancel", null)
                             .create();
-                    builder1.setMessage("Device not connected.");
+                    notConnectedDialog.setMessage("Device not connected.");
 
                     // The Cancel button is wired in onShow because getButton only returns it once
                     // the dialog is shown. Setting this listener replaces the default dismiss
                     // behaviour.
-                    builder1.setOnShowListener(new DialogInterface.OnShowListener() {
+                    notConnectedDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
-                            android.widget.Button negativeButton = builder1.getButton(AlertDialog.BUTTON_NEGATIVE);
+                            android.widget.Button negativeButton = notConnectedDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                             negativeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    builder1.dismiss();
+                                    notConnectedDialog.dismiss();
                                     // Cancelling the timer and finishing the activity close the
                                     // capture screen.
                                     if (timeoutcountDownTimer != null) {
@@ -805,7 +803,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                     // cannot attach to a window that is closing.
                     if (!isFinishing()) {
 
-                        builder1.show();
+                        notConnectedDialog.show();
                     }
                 }
 
@@ -952,7 +950,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
         }
         log.info(" onConnectionFailed() ");
 
-      Snackbar.make(findViewById(android.R.id.content), " Device disconnected...Trying to connect device again.", 0).setActionTextColor(Color.WHITE).show();
+      Snackbar.make(findViewById(android.R.id.content), " Device disconnected...Trying to connect device again.", Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).show();
        save_btn.setEnabled(false);
         savestatus = false;
         startsaving = false;
@@ -1474,8 +1472,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                 record1.DEVICE_TYPE = 1;
                 record1.COMMENTS = "NA";
                 record1.ISVIEWED = ECGView.gain_val;
-                Date d = new Date();
-                record1.DEVICE_RECORDED_DATETIME = d;
+                record1.DEVICE_RECORDED_DATETIME = new Date();
                 if (DevID != null) {
                     record1.DEVICEID = DevID;
                 } else {
@@ -1502,59 +1499,59 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
                     // where 3100 >> 7 = 24 and 3100 & 0x7F = 28, and 24 × 128 + 28 = 3100. Only
                     // values from 0 to 16383 after the offset fit in the two bytes; higher bits
                     // are dropped.
-                    byte sevenBits1 = (byte) ((dataToSend1 >> 7) & 0x7F);
-                    byte eightBit1 = (byte) (dataToSend1 & 0x7F);
-                    encodeddata.add(sevenBits1);
-                    encodeddata.add(eightBit1);
+                    byte highBits1 = (byte) ((dataToSend1 >> 7) & 0x7F);
+                    byte lowBits1 = (byte) (dataToSend1 & 0x7F);
+                    encodeddata.add(highBits1);
+                    encodeddata.add(lowBits1);
 
                     //CH2
                     int dataToSend2 = frame1.get(2) + offset;
-                    byte sevenBits2 = (byte) ((dataToSend2 >> 7) & 0x7F);
-                    byte eightBit2 = (byte) (dataToSend2 & 0x7F);
-                    encodeddata.add(sevenBits2);
-                    encodeddata.add(eightBit2);
+                    byte highBits2 = (byte) ((dataToSend2 >> 7) & 0x7F);
+                    byte lowBits2 = (byte) (dataToSend2 & 0x7F);
+                    encodeddata.add(highBits2);
+                    encodeddata.add(lowBits2);
 
                     //CH3
                     int dataToSend3 = frame1.get(6) + offset;
-                    byte sevenBits3 = (byte) ((dataToSend3 >> 7) & 0x7F);
-                    byte eightBit3 = (byte) (dataToSend3 & 0x7F);
-                    encodeddata.add(sevenBits3);
-                    encodeddata.add(eightBit3);
+                    byte highBits3 = (byte) ((dataToSend3 >> 7) & 0x7F);
+                    byte lowBits3 = (byte) (dataToSend3 & 0x7F);
+                    encodeddata.add(highBits3);
+                    encodeddata.add(lowBits3);
 
                     //CH4
                     int dataToSend4 = frame1.get(7) + offset;
-                    byte sevenBits4 = (byte) ((dataToSend4 >> 7) & 0x7F);
-                    byte eightBit4 = (byte) (dataToSend4 & 0x7F);
-                    encodeddata.add(sevenBits4);
-                    encodeddata.add(eightBit4);
+                    byte highBits4 = (byte) ((dataToSend4 >> 7) & 0x7F);
+                    byte lowBits4 = (byte) (dataToSend4 & 0x7F);
+                    encodeddata.add(highBits4);
+                    encodeddata.add(lowBits4);
 
                     //CH5
                     int dataToSend5 = frame1.get(8) + offset;
-                    byte sevenBits5 = (byte) ((dataToSend5 >> 7) & 0x7F);
-                    byte eightBit5 = (byte) (dataToSend5 & 0x7F);
-                    encodeddata.add(sevenBits5);
-                    encodeddata.add(eightBit5);
+                    byte highBits5 = (byte) ((dataToSend5 >> 7) & 0x7F);
+                    byte lowBits5 = (byte) (dataToSend5 & 0x7F);
+                    encodeddata.add(highBits5);
+                    encodeddata.add(lowBits5);
 
                     //CH6
                     int dataToSend6 = frame1.get(9) + offset;
-                    byte sevenBits6 = (byte) ((dataToSend6 >> 7) & 0x7F);
-                    byte eightBit6 = (byte) (dataToSend6 & 0x7F);
-                    encodeddata.add(sevenBits6);
-                    encodeddata.add(eightBit6);
+                    byte highBits6 = (byte) ((dataToSend6 >> 7) & 0x7F);
+                    byte lowBits6 = (byte) (dataToSend6 & 0x7F);
+                    encodeddata.add(highBits6);
+                    encodeddata.add(lowBits6);
 
                     //CH7
                     int dataToSend7 = frame1.get(10) + offset;
-                    byte sevenBits7 = (byte) ((dataToSend7 >> 7) & 0x7F);
-                    byte eightBit7 = (byte) (dataToSend7 & 0x7F);
-                    encodeddata.add(sevenBits7);
-                    encodeddata.add(eightBit7);
+                    byte highBits7 = (byte) ((dataToSend7 >> 7) & 0x7F);
+                    byte lowBits7 = (byte) (dataToSend7 & 0x7F);
+                    encodeddata.add(highBits7);
+                    encodeddata.add(lowBits7);
 
                     //CH8
                     int dataToSend8 = frame1.get(11) + offset;
-                    byte sevenBits8 = (byte) ((dataToSend8 >> 7) & 0x7F);
-                    byte eightBit8 = (byte) (dataToSend8 & 0x7F);
-                    encodeddata.add(sevenBits8);
-                    encodeddata.add(eightBit8);
+                    byte highBits8 = (byte) ((dataToSend8 >> 7) & 0x7F);
+                    byte lowBits8 = (byte) (dataToSend8 & 0x7F);
+                    encodeddata.add(highBits8);
+                    encodeddata.add(lowBits8);
 
                 }
 
@@ -1713,7 +1710,7 @@ public class HelloJni extends AppCompatActivity implements VitalTrackCallback {
             savestatus = true;
         }
         if (!(startsaving)) {
-            Snackbar.make(findViewById(android.R.id.content), "Please Wait while Saving.", 0).setActionTextColor(Color.BLACK).show();
+            Snackbar.make(findViewById(android.R.id.content), "Please Wait while Saving.", Snackbar.LENGTH_LONG).setActionTextColor(Color.BLACK).show();
             LiveECG_list = new ArrayList<ArrayList<Integer>>();
 
 
