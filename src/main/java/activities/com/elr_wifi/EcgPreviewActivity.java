@@ -186,12 +186,12 @@ public class EcgPreviewActivity extends AppCompatActivity {
                 // Returning false for every item means this listener never marks a click as
                 // handled.
                 if (item.getItemId() == R.id.action_save) {
-                    Intent longlead_intent = new Intent(getBaseContext(), PatientProfileActivity.class);
-                    longlead_intent.putExtra("p_ID", patient_id);
+                    Intent profileIntent = new Intent(getBaseContext(), PatientProfileActivity.class);
+                    profileIntent.putExtra("p_ID", patient_id);
                     // The intent is started from the base context, which is not an activity, so
                     // NEW_TASK is needed to launch it.
-                    longlead_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getBaseContext().startActivity(longlead_intent);
+                    profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getBaseContext().startActivity(profileIntent);
                 }
                 return false;
             }
@@ -384,10 +384,10 @@ public class EcgPreviewActivity extends AppCompatActivity {
         if(isBack==1)
         {
             isBack=0;
-            Intent longlead_intent = new Intent(this, EcgDetailsActivity.class);
-            longlead_intent.putExtra("recid", recordId);
-            longlead_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(longlead_intent);
+            Intent detailsIntent = new Intent(this, EcgDetailsActivity.class);
+            detailsIntent.putExtra("recid", recordId);
+            detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(detailsIntent);
         }
 
 
@@ -505,10 +505,10 @@ public class EcgPreviewActivity extends AppCompatActivity {
             mImgbtnInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent longlead_intent = new Intent(mContext, ECGInfoActivity.class);
-                    longlead_intent.putExtra("recid", ViewHolder.this.record.ID);
-                    longlead_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(longlead_intent);
+                    Intent infoIntent = new Intent(mContext, ECGInfoActivity.class);
+                    infoIntent.putExtra("recid", ViewHolder.this.record.ID);
+                    infoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(infoIntent);
                     log.info("clicked ECgINFO");
                 }
             });
@@ -570,8 +570,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
                     eUno3 dataSource = new eUno3();
                     DataReader dataReader = new DataReader(dataSource);
                     // Like the print handler, share sets samplingrate from the device type.
-                    int devicetype = record.DEVICE_TYPE;
-                    if (devicetype == 1) {
+                    if (record.DEVICE_TYPE == 1) {
                         samplingrate = 500; // sampling rate;
                     }
                     else {
@@ -1089,10 +1088,10 @@ public class EcgPreviewActivity extends AppCompatActivity {
                     // the details screen from onResume when isBack is 1.
                     recordId = record.ID;
                     gainvalue=record.ISVIEWED;
-                    Intent longlead_intent = new Intent(mContext, EcgDetailsActivity.class);
-                    longlead_intent.putExtra("recid", record.ID);
-                    longlead_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(longlead_intent);
+                    Intent detailsIntent = new Intent(mContext, EcgDetailsActivity.class);
+                    detailsIntent.putExtra("recid", record.ID);
+                    detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(detailsIntent);
                 }
             });
         }
@@ -1225,8 +1224,7 @@ public class EcgPreviewActivity extends AppCompatActivity {
             // ViewHolder.record when it is clicked.
             final Record item = mDataset.get(position);
             holder.setRecord(item);
-            String formatedDate = Utility_2.GetFormatedDateTime(item.DEVICE_RECORDED_DATETIME);
-            holder.datetextView.setText(formatedDate);
+            holder.datetextView.setText(Utility_2.GetFormatedDateTime(item.DEVICE_RECORDED_DATETIME));
             // The upload label shows only when Navigation_Activity.upstand_s is 1. Any other value
             // clears the label, so a recycled row never keeps an old status.
             if(Navigation_Activity.upstand_s==1) {

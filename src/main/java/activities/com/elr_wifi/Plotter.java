@@ -225,15 +225,15 @@ public class Plotter {
                 // Places the stream at the first byte of the current page.
                 ecgIP.skip(blit_start_pt);
 
-                int frameLen = SkipCount * 18;
-                byte[] frames_buf = new byte[frameLen];
+                int groupLen = SkipCount * 18;
+                byte[] frames_buf = new byte[groupLen];
 
                 // Each read takes a whole group of SkipCount frames and keeps only the first 18
                 // bytes, which thins the signal by SkipCount. A short read skips its row, so that
                 // row stays all zeros.
-                for (int rec = 0; rec < readdataperpage / frameLen; ++rec) {
-                    int nRead = ecgIP.read(frames_buf, 0, frameLen);
-                    if (nRead != frameLen)
+                for (int rec = 0; rec < readdataperpage / groupLen; ++rec) {
+                    int nRead = ecgIP.read(frames_buf, 0, groupLen);
+                    if (nRead != groupLen)
                         continue;
 
                     System.arraycopy(frames_buf, 0, ecg_buff[rec], 0, 18);
@@ -312,22 +312,22 @@ public class Plotter {
         switch (LeadConfig) {
             case 2:
                 //12 channel
-                grp.drawText("V2", 0, offsetArray[7], paint);
-                grp.drawText("V3", 0, offsetArray[8], paint);
-                grp.drawText("V4", 0, offsetArray[9], paint);
-                grp.drawText("V5", 0, offsetArray[10], paint);
-                grp.drawText("V6", 0, offsetArray[11], paint);
+                grp.drawText("V2", 0, offsetArray[V2], paint);
+                grp.drawText("V3", 0, offsetArray[V3], paint);
+                grp.drawText("V4", 0, offsetArray[V4], paint);
+                grp.drawText("V5", 0, offsetArray[V5], paint);
+                grp.drawText("V6", 0, offsetArray[V6], paint);
             case 1:
                 //7 channel
-                grp.drawText("V1", 0, offsetArray[6], paint);
+                grp.drawText("V1", 0, offsetArray[V1], paint);
             case 0:
                 //6 channel
-                grp.drawText("  I", 0, offsetArray[0], paint);
-                grp.drawText("  II", 0, offsetArray[1], paint);
-                grp.drawText("  III", 0, offsetArray[2], paint);
-                grp.drawText("aVR", 0, offsetArray[3], paint);
-                grp.drawText("aVL", 0, offsetArray[4], paint);
-                grp.drawText("aVF", 0, offsetArray[5], paint);
+                grp.drawText("  I", 0, offsetArray[L1], paint);
+                grp.drawText("  II", 0, offsetArray[L2], paint);
+                grp.drawText("  III", 0, offsetArray[L3], paint);
+                grp.drawText("aVR", 0, offsetArray[AVR], paint);
+                grp.drawText("aVL", 0, offsetArray[AVL], paint);
+                grp.drawText("aVF", 0, offsetArray[AVF], paint);
                 break;
         }
 
@@ -410,22 +410,22 @@ public class Plotter {
             switch (devicetype) {
                 case 1:
                     //raw adc-calibration
-                    val[1] = (int) ((long) (ecg_buff[rec][2] << 7) + ecg_buff[rec][3] - 3000);
-                    val[2] = (int) ((long) (ecg_buff[rec][4] << 7) + ecg_buff[rec][5] - 3000);
-                    val[6] = (int) ((long) (ecg_buff[rec][6] << 7) + ecg_buff[rec][7] - 3000);
-                    val[7] = (int) ((long) (ecg_buff[rec][8] << 7) + ecg_buff[rec][9] - 3000);
-                    val[8] = (int) ((long) (ecg_buff[rec][10] << 7) + ecg_buff[rec][11] - 3000);
-                    val[9] = (int) ((long) (ecg_buff[rec][12] << 7) + ecg_buff[rec][13] - 3000);
-                    val[10] = (int) ((long) (ecg_buff[rec][14] << 7) + ecg_buff[rec][15] - 3000);
-                    val[11] = (int) ((long) (ecg_buff[rec][16] << 7) + ecg_buff[rec][17] - 3000);
+                    val[L2] = (int) ((long) (ecg_buff[rec][2] << 7) + ecg_buff[rec][3] - 3000);
+                    val[L3] = (int) ((long) (ecg_buff[rec][4] << 7) + ecg_buff[rec][5] - 3000);
+                    val[V1] = (int) ((long) (ecg_buff[rec][6] << 7) + ecg_buff[rec][7] - 3000);
+                    val[V2] = (int) ((long) (ecg_buff[rec][8] << 7) + ecg_buff[rec][9] - 3000);
+                    val[V3] = (int) ((long) (ecg_buff[rec][10] << 7) + ecg_buff[rec][11] - 3000);
+                    val[V4] = (int) ((long) (ecg_buff[rec][12] << 7) + ecg_buff[rec][13] - 3000);
+                    val[V5] = (int) ((long) (ecg_buff[rec][14] << 7) + ecg_buff[rec][15] - 3000);
+                    val[V6] = (int) ((long) (ecg_buff[rec][16] << 7) + ecg_buff[rec][17] - 3000);
 
                     // The remaining limb-lead slots are not read from the frame. They are computed
                     // from indices 1 and 2 by the formulas noted on each line, so these four lines
                     // must run after index 1 and 2 are filled.
-                    val[0] = val[1] - val[2];//lead_I=val(1)-val(2)
-                    val[5] = (val[1] + val[2]) / 2;//avf=(val(1)+val(2))/2
-                    val[4] = (val[0] + -val[2]) / 2;//avl=(val(0)-val(2))/2
-                    val[3] = (-val[0] + -val[1]) / 2;//avr=(-val(0)-val(1))/2
+                    val[L1] = val[L2] - val[L3];//lead_I=val(1)-val(2)
+                    val[AVF] = (val[L2] + val[L3]) / 2;//avf=(val(1)+val(2))/2
+                    val[AVL] = (val[L1] + -val[L3]) / 2;//avl=(val(0)-val(2))/2
+                    val[AVR] = (-val[L1] + -val[L2]) / 2;//avr=(-val(0)-val(1))/2
                     // The respiration byte is read unsigned, so the full 0..255 range maps to
                     // -90..165.
                     val[12] = (ecg_buff[rec][18] & 0xff) - 90;//respiration
@@ -435,19 +435,19 @@ public class Plotter {
 
                 case 3:
                     //raw adc-calibration
-                    val[1] = (int) ((long) (ecg_buff[rec][2] << 7) + ecg_buff[rec][3] - 3000);
-                    val[2] = (int) ((long) (ecg_buff[rec][4] << 7) + ecg_buff[rec][5] - 3000);
-                    val[6] = (int) ((long) (ecg_buff[rec][6] << 7) + ecg_buff[rec][7] - 3000);
-                    val[7] = (int) ((long) (ecg_buff[rec][8] << 7) + ecg_buff[rec][9] - 3000);
-                    val[8] = (int) ((long) (ecg_buff[rec][10] << 7) + ecg_buff[rec][11] - 3000);
-                    val[9] = (int) ((long) (ecg_buff[rec][12] << 7) + ecg_buff[rec][13] - 3000);
-                    val[10] = (int) ((long) (ecg_buff[rec][14] << 7) + ecg_buff[rec][15] - 3000);
-                    val[11] = (int) ((long) (ecg_buff[rec][16] << 7) + ecg_buff[rec][17] - 3000);
+                    val[L2] = (int) ((long) (ecg_buff[rec][2] << 7) + ecg_buff[rec][3] - 3000);
+                    val[L3] = (int) ((long) (ecg_buff[rec][4] << 7) + ecg_buff[rec][5] - 3000);
+                    val[V1] = (int) ((long) (ecg_buff[rec][6] << 7) + ecg_buff[rec][7] - 3000);
+                    val[V2] = (int) ((long) (ecg_buff[rec][8] << 7) + ecg_buff[rec][9] - 3000);
+                    val[V3] = (int) ((long) (ecg_buff[rec][10] << 7) + ecg_buff[rec][11] - 3000);
+                    val[V4] = (int) ((long) (ecg_buff[rec][12] << 7) + ecg_buff[rec][13] - 3000);
+                    val[V5] = (int) ((long) (ecg_buff[rec][14] << 7) + ecg_buff[rec][15] - 3000);
+                    val[V6] = (int) ((long) (ecg_buff[rec][16] << 7) + ecg_buff[rec][17] - 3000);
 
-                    val[0] = val[1] - val[2];//lead_I=val(1)-val(2)
-                    val[5] = (val[1] + val[2]) / 2;//avf=(val(1)+val(2))/2
-                    val[4] = (val[0] + -val[2]) / 2;//avl=(val(0)-val(2))/2
-                    val[3] = (-val[0] + -val[1]) / 2;//avr=(-val(0)-val(1))/2
+                    val[L1] = val[L2] - val[L3];//lead_I=val(1)-val(2)
+                    val[AVF] = (val[L2] + val[L3]) / 2;//avf=(val(1)+val(2))/2
+                    val[AVL] = (val[L1] + -val[L3]) / 2;//avl=(val(0)-val(2))/2
+                    val[AVR] = (-val[L1] + -val[L2]) / 2;//avr=(-val(0)-val(1))/2
                     val[12] = (ecg_buff[rec][18] & 0xff) - 90;//respiration
                     plotWave(val, grp, paint);
                     break;
@@ -480,8 +480,7 @@ public class Plotter {
             e.printStackTrace();
         }
         BlitECG(); //calling blitecg function
-        Bitmap bmp = back_bmp;
-        return bmp; //return the bitmap respect to their scale and length
+        return back_bmp; //return the bitmap respect to their scale and length
     }
 
     private void plotWave(int[] val, Canvas g, Paint p) {
@@ -550,9 +549,7 @@ public class Plotter {
             BlitECG();
         }
 
-        Bitmap bmp;
-        bmp = back_bmp;
-        return bmp;
+        return back_bmp;
     }
 
     public Bitmap SetDisplayPage(int pageNo) {
@@ -585,8 +582,7 @@ public class Plotter {
         }
 
         BlitECG();
-        Bitmap bmp = back_bmp;
-        return bmp;
+        return back_bmp;
 
 
     }
@@ -615,9 +611,7 @@ public class Plotter {
             e.printStackTrace();
         }
         BlitECG();
-        Bitmap bmp;
-        bmp = back_bmp;
-        return bmp;
+        return back_bmp;
     }
 
     public void freememoryofPlotter() {
