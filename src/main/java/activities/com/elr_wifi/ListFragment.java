@@ -442,7 +442,7 @@ here it inflates the menu resource R.menu.context_menu.
 
             // One dialog is built per bind. Its buttons exist only after it is shown, so the real
             // button listeners are attached in onShow.
-            final AlertDialog builder1 = new AlertDialog.Builder(getActivity(), R.style.InvitationDialog)
+            final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity(), R.style.InvitationDialog)
                     .setPositiveButton("Yes", null) //Set to null. We override the onclick
                     .setNegativeButton("Cancel", null) //Set to null. We override the onclick
                     .create();
@@ -452,22 +452,22 @@ here it inflates the menu resource R.menu.context_menu.
 
                     // The long-press handler sets the message and the onShow listener every time,
                     // then shows the dialog that was prepared at bind time.
-                    builder1.setMessage("Do you want to delete the patient?");
-                    builder1.setOnShowListener(new DialogInterface.OnShowListener() {
+                    deleteDialog.setMessage("Do you want to delete the patient?");
+                    deleteDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         @Override
                         public void onShow(DialogInterface dialog) {
 
-                            Button no = builder1.getButton(AlertDialog.BUTTON_NEGATIVE);
+                            Button no = deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                             no.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View view) {
-                                    builder1.dismiss();
+                                    deleteDialog.dismiss();
                                 }
                             });
 
-                            Button yes = builder1.getButton(AlertDialog.BUTTON_POSITIVE);
+                            Button yes = deleteDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                             yes.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -513,12 +513,12 @@ here it inflates the menu resource R.menu.context_menu.
                                     notifyItemRangeChanged(position, mDataset.size());
                                     Toast.makeText(getContext(), "Patient Deleted Successfully", Toast.LENGTH_LONG).show();
 
-                                    builder1.dismiss();
+                                    deleteDialog.dismiss();
                                 }
                             });
                         }
                     });
-                    builder1.show();
+                    deleteDialog.show();
 
                     // Returning true consumes the long press, so the row's tap does not follow it.
                     return true;

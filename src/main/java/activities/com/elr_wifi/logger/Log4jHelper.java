@@ -13,12 +13,12 @@ import org.apache.log4j.Logger;
 
 public class Log4jHelper {
 
-	private static final LogConfigurator mLogConfigrator = new LogConfigurator();
+	private static final LogConfigurator mLogConfigurator = new LogConfigurator();
 
 	static {
 		// This static block runs once, when the class is first used. Above API 22 no file appender
 		// is configured, so loggers keep the default log4j setup.
-		if(Build.VERSION.SDK_INT>22)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1)
 		{
 
 			System.out.print("Marshmellow OS So Don't Create Log");
@@ -44,7 +44,7 @@ public class Log4jHelper {
 	}
 
 	private static void configure( String fileName, String filePattern, int maxBackupSize, long maxFileSize ) {
-		LogConfigurator logConfigurator = mLogConfigrator;
+		LogConfigurator logConfigurator = mLogConfigurator;
 
 		logConfigurator.setFileName( fileName );
 		logConfigurator.setMaxFileSize( maxFileSize );
@@ -55,8 +55,7 @@ public class Log4jHelper {
 	}
 
 	public static Logger getLogger( String name ) {
-		Logger logger = Logger.getLogger( name );
-		return logger;
+		return Logger.getLogger( name );
 	}
 
 }

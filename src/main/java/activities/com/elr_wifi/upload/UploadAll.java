@@ -52,11 +52,11 @@ public class UploadAll {
      * Returns true only when getUnUploadedECG returns null. A non-null list returns false, even if
      * every record uploads. Exceptions are logged and also return false.
      */
-    public boolean uploadALL(Context applicati, String devtype) {
+    public boolean uploadALL(Context context, String devtype) {
         boolean _Status = false;
         boolean Status = false;
         try {
-            RecordDbAdapter recinfo = new RecordDbAdapter(applicati);
+            RecordDbAdapter recinfo = new RecordDbAdapter(context);
             recinfo.open();
             ArrayList<Record> rc = recinfo.getUnUploadedECG();
             recinfo.close();
@@ -85,7 +85,7 @@ public class UploadAll {
                     lastname = rc.get(kk).getPatientDetails().get_lastName();
                     fullname = patname + " " + lastname;
                     patmobile = rc.get(kk).getPatientDetails().get_mobile();
-                    sharedpreferences = applicati.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+                    sharedpreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     opdid =  sharedpreferences.getString("opdid", "");
 
                     gender = rc.get(kk).getPatientDetails()._gender;
@@ -103,7 +103,7 @@ public class UploadAll {
                     local_devicesID = rc.get(kk).DEVICEID;
                     // A record is marked uploaded only when the call returns true, so failed
                     // records are picked up again on the next run.
-                    Status = Uplaodto24X7(applicati, rc.get(kk).ECGFILE, date_rec, 10, local_devicesID);
+                    Status = Uplaodto24X7(context, rc.get(kk).ECGFILE, date_rec, 10, local_devicesID);
                     if (Status == true) {
                         recinfo.open();
                         recinfo.SetUploaded(rc.get(kk).ID);
@@ -127,11 +127,11 @@ public class UploadAll {
      * Unlike uploadALL, this sends gender as its own text and does not set height or weight, which
      * keep their previous values.
      */
-    public boolean UsbuploadALL(Context applicati, String devtype) {
+    public boolean UsbuploadALL(Context context, String devtype) {
         boolean _Status = false;
         boolean Status;
         try {
-            RecordDbAdapter recinfo = new RecordDbAdapter(applicati);
+            RecordDbAdapter recinfo = new RecordDbAdapter(context);
             recinfo.open();
             ArrayList<Record> rc = recinfo.getUnUploadedECG();
             recinfo.close();
@@ -145,7 +145,7 @@ public class UploadAll {
                     patient_id = rc.get(kk).getPatientDetails().getPATIENT_ID();
 
                     patmobile = rc.get(kk).getPatientDetails().get_mobile();
-                    sharedpreferences = applicati.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+                    sharedpreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     opdid = sharedpreferences.getString("opdid", "");
                     patage = String.valueOf(rc.get(kk).getPatientDetails().get_age());
                     patname = rc.get(kk).getPatientDetails().get_patientName();
@@ -161,7 +161,7 @@ public class UploadAll {
                         status = null;
 
                     local_devicesID = rc.get(kk).DEVICEID;
-                    Status = Uplaodto24X7(applicati, rc.get(kk).ECGFILE, date_rec, 10, local_devicesID);
+                    Status = Uplaodto24X7(context, rc.get(kk).ECGFILE, date_rec, 10, local_devicesID);
                     if (Status == true) {
                         recinfo.open();
                         recinfo.SetUploaded(rc.get(kk).ID);
@@ -187,7 +187,7 @@ public class UploadAll {
     }
 
 
-    private boolean Uplaodto24X7(Context context, String _filePath, String reclastupdt, int slabel1, String device_ID) {
+    private boolean Uplaodto24X7(Context context, String _filePath, String reclastupdt, int seconds, String device_ID) {
         boolean _Status = false;
         byte[] ecg_byte = null;
         FileInputStream fileInputStream = null;
@@ -223,14 +223,14 @@ public class UploadAll {
                 }
             }
 
-            // Each frame is 8 bytes, and the expected count is slabel1 * 250. For example, 10
-            // gives 2500 frames, and an 80000-byte file gives 10000 frames, so slabel5 is 4 by
-            // integer division. A slabel1 of 0 would throw ArithmeticException.
+            // Each frame is 8 bytes, and the expected count is seconds * 250. For example, 10
+            // gives 2500 frames, and an 80000-byte file gives 10000 frames, so lengthsInFile is 4
+            // by integer division. A length of 0 seconds would throw ArithmeticException.
             actualframcount = (size / 8);
-            totalframecount = (slabel1 * 250);
+            totalframecount = (seconds * 250);
 
-            int slabel5;
-            slabel5 = actualframcount / totalframecount;
+            int lengthsInFile;
+            lengthsInFile = actualframcount / totalframecount;
 
             sharedpreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             this.device_id = device_ID;
@@ -266,7 +266,7 @@ public class UploadAll {
     /**
      * Always returns false.
      */
-    public boolean get_UploadStatus(Context applicati) {
+    public boolean get_UploadStatus(Context context) {
         return false;
     }
 }
