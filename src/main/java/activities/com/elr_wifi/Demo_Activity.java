@@ -151,14 +151,14 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
             // Each value is high*128 + low - 3000, so 7 bits come from each byte. For example,
             // bytes 25 and 56 give 25*128 + 56 - 3000 = 256. Bytes are signed here, so a value
             // above 127 would wrap.
-            dataAll[1] = (int) ((data[mSkipBytes + 0] * 128) + data[1 + mSkipBytes]) - 3000;
-            dataAll[2] = (int) ((data[mSkipBytes + 2] * 128) + data[3 + mSkipBytes]) - 3000;
-            dataAll[6] = (int) ((data[mSkipBytes + 4] * 128) + data[5 + mSkipBytes]) - 3000;
-            dataAll[7] = (int) ((data[mSkipBytes + 6] * 128) + data[7 + mSkipBytes]) - 3000;
-            dataAll[8] = (int) ((data[mSkipBytes + 8] * 128) + data[9 + mSkipBytes]) - 3000;
-            dataAll[9] = (int) ((data[mSkipBytes + 10] * 128) + data[11 + mSkipBytes]) - 3000;
-            dataAll[10] = (int) ((data[mSkipBytes + 12] * 128) + data[13 + mSkipBytes]) - 3000;
-            dataAll[11] = (int) ((data[mSkipBytes + 14] * 128) + data[15 + mSkipBytes]) - 3000;
+            dataAll[1] = ((data[mSkipBytes + 0] * 128) + data[1 + mSkipBytes]) - 3000;
+            dataAll[2] = ((data[mSkipBytes + 2] * 128) + data[3 + mSkipBytes]) - 3000;
+            dataAll[6] = ((data[mSkipBytes + 4] * 128) + data[5 + mSkipBytes]) - 3000;
+            dataAll[7] = ((data[mSkipBytes + 6] * 128) + data[7 + mSkipBytes]) - 3000;
+            dataAll[8] = ((data[mSkipBytes + 8] * 128) + data[9 + mSkipBytes]) - 3000;
+            dataAll[9] = ((data[mSkipBytes + 10] * 128) + data[11 + mSkipBytes]) - 3000;
+            dataAll[10] = ((data[mSkipBytes + 12] * 128) + data[13 + mSkipBytes]) - 3000;
+            dataAll[11] = ((data[mSkipBytes + 14] * 128) + data[15 + mSkipBytes]) - 3000;
 
             // Indexes 0, 3, 4 and 5 are derived from channels 1 and 2 rather than read from the
             // data. Integer division truncates toward zero, so (-3)/2 is -1.
@@ -167,9 +167,9 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
             dataAll[4] = (dataAll[0] - dataAll[2]) / 2;
             dataAll[3] = (-dataAll[0] - dataAll[1]) / 2;
         } else {
-            dataAll[1] = (int) ((data[mSkipBytes + 0] * 128) + data[1 + mSkipBytes]) - 3000;
-            dataAll[2] = (int) ((data[mSkipBytes + 2] * 128) + data[3 + mSkipBytes]) - 3000;
-            dataAll[6] = (int) ((data[mSkipBytes + 4] * 128) + data[5 + mSkipBytes]) - 3000;
+            dataAll[1] = ((data[mSkipBytes + 0] * 128) + data[1 + mSkipBytes]) - 3000;
+            dataAll[2] = ((data[mSkipBytes + 2] * 128) + data[3 + mSkipBytes]) - 3000;
+            dataAll[6] = ((data[mSkipBytes + 4] * 128) + data[5 + mSkipBytes]) - 3000;
             dataAll[0] = dataAll[1] - dataAll[2];
             dataAll[5] = (dataAll[1] + dataAll[2]) / 2;
             dataAll[4] = (dataAll[0] - dataAll[2]) / 2;
@@ -198,23 +198,23 @@ public class Demo_Activity extends AppCompatActivity implements VitalTrackCallba
             // The length test compares an int with a double. 6 and 8 are exactly representable, so
             // the comparison is exact.
             if ((data.length != block_header && data.length != block_header + 2)) {
-                dataAll[1] = (int) ((data[mSkipBytes + 0] * 128) + data[1 + mSkipBytes]) - 3000;
-                dataAll[2] = (int) ((data[mSkipBytes + 2] * 128) + data[3 + mSkipBytes]) - 3000;
-                dataAll[6] = (int) ((data[mSkipBytes + 4] * 128) + data[5 + mSkipBytes]) - 3000;
-                dataAll[7] = (int) ((data[mSkipBytes + 6] * 128) + data[7 + mSkipBytes]) - 3000;
-                dataAll[8] = (int) ((data[mSkipBytes + 8] * 128) + data[9 + mSkipBytes]) - 3000;
-                dataAll[9] = (int) ((data[mSkipBytes + 10] * 128) + data[11 + mSkipBytes]) - 3000;
-                dataAll[10] = (int) ((data[mSkipBytes + 12] * 128) + data[13 + mSkipBytes]) - 3000;
-                dataAll[11] = (int) ((data[mSkipBytes + 14] * 128) + data[15 + mSkipBytes]) - 3000;
+                dataAll[1] = ((data[mSkipBytes + 0] * 128) + data[1 + mSkipBytes]) - 3000;
+                dataAll[2] = ((data[mSkipBytes + 2] * 128) + data[3 + mSkipBytes]) - 3000;
+                dataAll[6] = ((data[mSkipBytes + 4] * 128) + data[5 + mSkipBytes]) - 3000;
+                dataAll[7] = ((data[mSkipBytes + 6] * 128) + data[7 + mSkipBytes]) - 3000;
+                dataAll[8] = ((data[mSkipBytes + 8] * 128) + data[9 + mSkipBytes]) - 3000;
+                dataAll[9] = ((data[mSkipBytes + 10] * 128) + data[11 + mSkipBytes]) - 3000;
+                dataAll[10] = ((data[mSkipBytes + 12] * 128) + data[13 + mSkipBytes]) - 3000;
+                dataAll[11] = ((data[mSkipBytes + 14] * 128) + data[15 + mSkipBytes]) - 3000;
 
                 dataAll[0] = dataAll[1] - dataAll[2];
                 dataAll[5] = (dataAll[1] + dataAll[2]) / 2;
                 dataAll[4] = (dataAll[0] - dataAll[2]) / 2;
                 dataAll[3] = (-dataAll[0] - dataAll[1]) / 2;
             } else {
-                dataAll[1] = (int) ((data[0] * 128) + data[1]) - 3000;
-                dataAll[2] = (int) ((data[2] * 128) + data[3]) - 3000;
-                dataAll[6] = (int) ((data[4] * 128) + data[5]) - 3000;
+                dataAll[1] = ((data[0] * 128) + data[1]) - 3000;
+                dataAll[2] = ((data[2] * 128) + data[3]) - 3000;
+                dataAll[6] = ((data[4] * 128) + data[5]) - 3000;
                 dataAll[0] = dataAll[1] - dataAll[2];
                 dataAll[5] = (dataAll[1] + dataAll[2]) / 2;
                 dataAll[4] = (dataAll[0] - dataAll[2]) / 2;

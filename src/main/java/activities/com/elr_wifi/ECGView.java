@@ -41,7 +41,7 @@ public class ECGView extends SurfaceView implements SurfaceHolder.Callback {
 	private final int backcolor = Color.parseColor("#ffffff");
 	public final Paint scrPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Timer _PlotTimer;
-	private CanvasTimer _updateListTask;
+	private CanvasTimer _plotTask;
 	private int xValLeft;
 	private int xValRight = 0;
 	private int prexValLeft;
@@ -77,8 +77,8 @@ public class ECGView extends SurfaceView implements SurfaceHolder.Callback {
 		Log.d("initialize ecg", "initialize ecg");
 	}
 
-	public void SetGain(int mode) {
-		gain_val_pluse = mode;
+	public void SetGain(int gainIndex) {
+		gain_val_pluse = gainIndex;
 	}
 
 	// Maps the stored gain setting to an index into the gain table
@@ -729,12 +729,12 @@ public class ECGView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// This guard keeps a repeated surfaceCreated from starting a second timer while one is
 		// running.
-		if (_updateListTask == null || _PlotTimer == null) {
+		if (_plotTask == null || _PlotTimer == null) {
 
-			_updateListTask = new CanvasTimer(getHolder(), this, canvas);
+			_plotTask = new CanvasTimer(getHolder(), this, canvas);
 			_PlotTimer = new Timer();
 			// The first tick comes after 500 ms, then one tick every 50 ms.
-			_PlotTimer.schedule(_updateListTask, 500, 50);
+			_PlotTimer.schedule(_plotTask, 500, 50);
 		}
 
 	}
@@ -745,7 +745,7 @@ public class ECGView extends SurfaceView implements SurfaceHolder.Callback {
 			// Clearing both fields lets the next surfaceCreated start a new timer. A cancelled
 			// Timer cannot be scheduled again.
 			_PlotTimer = null;
-			_updateListTask = null;
+			_plotTask = null;
 		}
 	}
 

@@ -38,7 +38,7 @@ public class ECGView37back extends SurfaceView implements SurfaceHolder.Callback
     Bundle bundle;
     private int prexValLeft, prexValRight;
     private Timer _PlotTimer;
-    private CanvasTimerbak _updateListTask;
+    private CanvasTimerbak _plotTask;
     public final Paint scrPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ECGView37back(final Context context)
@@ -429,11 +429,11 @@ public class ECGView37back extends SurfaceView implements SurfaceHolder.Callback
     {
         // A new timer is created only when none is running, so surfaceCreated being called again
         // does not start a second one. The first tick comes after 500 ms, then every 50 ms.
-        if(_updateListTask == null || _PlotTimer == null)
+        if(_plotTask == null || _PlotTimer == null)
         {
-            _updateListTask = new CanvasTimerbak(getHolder(), this , canvas);
+            _plotTask = new CanvasTimerbak(getHolder(), this , canvas);
             _PlotTimer = new Timer();
-            _PlotTimer.schedule(_updateListTask, 500, 50);
+            _PlotTimer.schedule(_plotTask, 500, 50);
         }
     }
 
@@ -444,7 +444,7 @@ public class ECGView37back extends SurfaceView implements SurfaceHolder.Callback
         if(_PlotTimer != null) {
             _PlotTimer.cancel();
             _PlotTimer = null;
-            _updateListTask = null;
+            _plotTask = null;
         }
     }
 
